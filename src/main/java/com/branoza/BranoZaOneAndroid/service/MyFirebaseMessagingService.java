@@ -1,0 +1,63 @@
+package com.branoza.BranoZaOneAndroid.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.branoza.BranoZaOneAndroid.R;
+import com.branoza.BranoZaOneAndroid.activity.Started.LoginActivity;
+import com.branoza.BranoZaOneAndroid.utils.Intents;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMsgService";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        String flattenedData;
+        flattenedData = remoteMessage.getNotification().getBody();
+        sendNotification(flattenedData);
+    }
+
+    private void sendNotification(String flattenedData) {
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+
+        // The id is in seconds, so two messages arriving within the same second share an id, and
+        // the later one replaces the earlier. The int cast fits: 1700000000123 ms / 1000 =
+        // 1700000000, which is below 2147483647.
+        int notificationID = (int) (System.currentTimeMillis() / 1000L);
+
+        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so all of them share
+        // one PendingIntent, and the newest intent's extras replace older ones.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                Intents.buildNotificationNewAssignmentIntent(this, LoginActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notificationBuilder.setAutoCancel(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(flattenedData)
+                .setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setSmallIcon(R.drawable.ic_main);
+
+        // The visibility setting exists from API 21. Public shows the full text on the lock
+        // screen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        }
+        postNotification(notificationBuilder, notificationID);
+    }
+
+    private void postNotification(NotificationCompat.Builder notificationBuilder, int notificationId) {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Math.abs keeps the id non-negative if the seconds value wraps when cast to int.
+        nm.notify(Math.abs(notificationId), notificationBuilder.build());
+    }
+}
