@@ -9,6 +9,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.branoza.BranoZaOneAndroid.R;
 import com.branoza.BranoZaOneAndroid.activity.Started.LoginActivity;
+import com.branoza.BranoZaOneAndroid.utils.CommonUtils;
 import com.branoza.BranoZaOneAndroid.utils.Intents;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -16,6 +17,12 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+
+    @Override
+    public void onNewToken(String token) {
+        // Kept for the next registration, which sends it as token_id.
+        CommonUtils.setDeviceToken(this, token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

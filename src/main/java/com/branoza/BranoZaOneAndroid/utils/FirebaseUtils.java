@@ -100,7 +100,7 @@ public class FirebaseUtils {
     }
 
     public void saveNewUser(String firstname, String lastname, String email, String userType, String uuid) {
-        User user = new User(firstname, lastname, email, userType, uuid);
+        User user = new User(uuid, firstname, lastname, email, userType);
         user.saveUser();
     }
 

@@ -92,28 +92,6 @@ public class ConnectGymActivity extends FragmentActivity {
 		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
 	}
 
-	public void setTitleImage(int vResourceId) {
-
-		// --- Hide title.
-		getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-		// --- Create view.
-		LayoutInflater oInflater = LayoutInflater.from(this);
-		// Inflated with no parent. Its size comes from the ActionBar.LayoutParams below, which
-		// fill the bar and centre the image.
-		View oView = oInflater.inflate(R.layout.view_action_bar_title, null);
-
-		((ImageView) oView.findViewById(R.id.view_action_bar_title_iv_title)).setImageResource(vResourceId);
-
-		ActionBar.LayoutParams param = new ActionBar.LayoutParams(
-				ActionBar.LayoutParams.FILL_PARENT,
-				ActionBar.LayoutParams.FILL_PARENT,
-				Gravity.CENTER);
-		getSupportActionBar().setCustomView(oView, param);
-		getSupportActionBar().setDisplayShowCustomEnabled(true);
-
-	}
-
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {

@@ -104,6 +104,9 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 		swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.fragment_alerts_swiperefresh);
 		// Pull to refresh reloads via getAllMessages(false), without the loading dialog.
 		swipeRefreshLayout.setOnRefreshListener(this);
+
+		// --- Load the messages into this view's adapter.
+		getAllMessages(true);
 	}
 
 

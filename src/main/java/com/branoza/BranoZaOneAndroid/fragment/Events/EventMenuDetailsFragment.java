@@ -15,6 +15,7 @@ import com.branoza.BranoZaOneAndroid.R;
 import com.branoza.BranoZaOneAndroid.activity.Kiosk.KioskActivity;
 import com.branoza.BranoZaOneAndroid.fragment.Root.RootFragment;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.EventHttp;
+import com.branoza.BranoZaOneAndroid.http.request.SubmitNotificationRequest;
 import com.branoza.BranoZaOneAndroid.model.Event;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
@@ -45,6 +46,8 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     private FirebaseUtils firebaseUtils = FirebaseUtils.getInstance();
 
     private Switch swNotify;
+    // True while success or failed shows the stored status on the switch.
+    private boolean bShowingStatus;
 
     private EventItem oEventItem;
 
@@ -120,13 +123,15 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
         activityImageView = (ImageView) view.findViewById(R.id.activityImageView);
 
         // This fires on user taps and also on setChecked calls, including those made in success
-        // and failed.
+        // and failed; those only show the stored status, so they send nothing.
         this.swNotify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                setEventNotification(isChecked);
+                if (!bShowingStatus) {
+                    setEventNotification(isChecked);
+                }
             }
         });
 
@@ -326,12 +331,11 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     }
 
     /**
-     * Each toggle adds a new listener on "configuration" and never removes it. Every later
-     * configuration change calls submitNotification once for each listener added so far.
+     * Reads "configuration" once per toggle, so each toggle is submitted once.
      */
     private void setEventNotification(boolean b)
     {
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -358,6 +362,14 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
         // The dialog shown here is dismissed only by the HttpCall callbacks or when the WebView
         // follows a link.
         showLoadingDialog();
+        int locationId = Integer.parseInt(oEventItem.locationId);
+        if (b) {
+            firebaseUtils.createEventNotification(locationId);
+        } else {
+            firebaseUtils.deleteEventNotification(locationId);
+        }
+        EventHttp.submitEventNotification(url, new SubmitNotificationRequest(oEventItem.locationId,
+                UserPreferences.getInstance().getUuid(), b), this);
     }
 
     private void displayWebview(String url)
@@ -386,14 +398,17 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     @Override
     public void success(FirebaseUser oUser)
     {
-        // Setting the switch here goes through its change listener and calls setEventNotification.
+        bShowingStatus = true;
         swNotify.setChecked(true);
+        bShowingStatus = false;
     }
 
     @Override
     public void failed()
     {
+        bShowingStatus = true;
         swNotify.setChecked(false);
+        bShowingStatus = false;
     }
 
     @Override
@@ -416,5 +431,6 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
     private void getEventNotificationStatus()
     {
+        firebaseUtils.getEventNotificationStatus(Integer.parseInt(oEventItem.locationId), this);
     }
 }

@@ -39,6 +39,7 @@ import com.branoza.BranoZaOneAndroid.activity.Kiosk.KioskActivity;
 import com.branoza.BranoZaOneAndroid.adapter.EventsListAdapter;
 import com.branoza.BranoZaOneAndroid.fragment.Root.RootFragment;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.EventListHttp;
+import com.branoza.BranoZaOneAndroid.http.httpHelper.HttpHelper;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.ProfileHttp;
 import com.branoza.BranoZaOneAndroid.model.EventGroup;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
@@ -375,8 +376,8 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
                 super.handleMessage(msg);
                 // The URL is keyed by the user's uuid. Invalidating it and disabling memory and
                 // network caching makes a fresh upload show instead of a stale copy.
-                Picasso.get().invalidate("https://s3.amazonaws.com/bxtrb1-profiles/pictures/" + UserPreferences.getInstance().getUuid() + ".jpg");
-                Picasso.get().load("https://s3.amazonaws.com/bxtrb1-profiles/pictures/" + UserPreferences.getInstance().getUuid() + ".jpg")
+                Picasso.get().invalidate(HttpHelper.picturesUrl() + UserPreferences.getInstance().getUuid() + ".jpg");
+                Picasso.get().load(HttpHelper.picturesUrl() + UserPreferences.getInstance().getUuid() + ".jpg")
                         .placeholder(R.drawable.logo_headonly)
                         .memoryPolicy(MemoryPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_STORE)
                         .networkPolicy(NetworkPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
@@ -459,9 +460,8 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             if (date.get(j).locationId.equals("1") || date.get(j).locationId.equals("2")) {
                 date.get(j).isFirstItem = 0;
             } else {
-                // The memberships header goes only on the response item at index 1, and only if
-                // that item is a membership.
-                if (j == 1) {
+                // The memberships header goes on the first membership.
+                if (lsEventsSort.isEmpty()) {
                     date.get(j).isFirstItem = 1;
                     date.get(j).sectorTittle = R.string.myMemberships;
                     lsEventsSort.add(date.get(j));

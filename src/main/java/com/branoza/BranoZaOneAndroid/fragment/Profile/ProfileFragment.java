@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.branoza.BranoZaOneAndroid.R;
 import com.branoza.BranoZaOneAndroid.fragment.Root.RootFragment;
+import com.branoza.BranoZaOneAndroid.http.httpHelper.HttpHelper;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.firebase.auth.FirebaseUser;
@@ -94,8 +95,8 @@ public class ProfileFragment extends RootFragment implements FirebaseUtils.Callb
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                Picasso.get().invalidate("https://cdn.example/pictures/" + UserPreferences.getInstance().getUuid() + ".jpg");
-                Picasso.get().load("https://cdn.example/pictures/" + UserPreferences.getInstance().getUuid() + ".jpg").placeholder(R.drawable.logo_headonly)
+                Picasso.get().invalidate(HttpHelper.picturesUrl() + UserPreferences.getInstance().getUuid() + ".jpg");
+                Picasso.get().load(HttpHelper.picturesUrl() + UserPreferences.getInstance().getUuid() + ".jpg").placeholder(R.drawable.logo_headonly)
                         .memoryPolicy(MemoryPolicy.NO_CACHE ).memoryPolicy(MemoryPolicy.NO_STORE )
                         .networkPolicy(NetworkPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE)
                         .transform(new CropCircleTransformation()).into(ivUser);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoza.BranoZaOneAndroid.R;
+import com.branoza.BranoZaOneAndroid.http.httpHelper.HttpHelper;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -49,12 +50,12 @@ public class NavigationDrawerHeaderHolder {
 
                 // Dropping the cached entry for this URL first makes sure the reload fetches a
                 // fresh picture. The URL must match the one loaded below.
-                Picasso.get().invalidate("https://media.example/profile-pictures/"+ UserPreferences.getInstance().getUuid() + ".jpg");
+                Picasso.get().invalidate(HttpHelper.picturesUrl() + UserPreferences.getInstance().getUuid() + ".jpg");
 
                 // Repeated policy calls add up, so the picture is neither read from nor stored in
                 // the memory or disk cache.
                 Picasso.get()
-                        .load("https://media.example/profile-pictures/"+ UserPreferences.getInstance().getUuid() + ".jpg")
+                        .load(HttpHelper.picturesUrl() + UserPreferences.getInstance().getUuid() + ".jpg")
                         .placeholder(R.drawable.logo_headonly)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .memoryPolicy(MemoryPolicy.NO_STORE)

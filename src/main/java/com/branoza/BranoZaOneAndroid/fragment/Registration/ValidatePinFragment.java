@@ -1,0 +1,125 @@
+package com.branoza.BranoZaOneAndroid.fragment.Registration;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.branoza.BranoZaOneAndroid.R;
+import com.branoza.BranoZaOneAndroid.fragment.Base.BaseFragment;
+import com.branoza.BranoZaOneAndroid.http.httpHelper.SendPinHttp;
+import com.branoza.BranoZaOneAndroid.model.Event;
+import com.branoza.BranoZaOneAndroid.model.Response;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+/**
+ * Asks for the PIN that the server sent to the email; a valid one leads to ValidatePasswordFragment.
+ */
+public class ValidatePinFragment extends BaseFragment implements SendPinHttp.HttpCall {
+    public static final String BUNDLE_EMAIL = "com.branoza.BranoZaOne.fragment.Registration.ValidatePinFragment_EMAIL";
+    private String email_valid_send;
+    private EditText validatePin;
+    private TextView submitButton;
+
+    public static ValidatePinFragment newInstance(String email) {
+        ValidatePinFragment fragment = new ValidatePinFragment();
+        Bundle bundle = new Bundle(1);
+        bundle.putString(BUNDLE_EMAIL, email);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_validate_pin, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        email_valid_send = getArguments().getString(BUNDLE_EMAIL);
+
+        validatePin = view.findViewById(R.id.validatePin);
+
+        submitButton = view.findViewById(R.id.submitButton);
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitValidatePin();
+            }
+        });
+    }
+
+    private void submitValidatePin() {
+
+        if (validatePin.getText().toString().isEmpty()) {
+            toastMessage("Please enter the PIN.");
+            return;
+        }
+
+        showLoadingDialog();
+        SendPinHttp.validatePin(email_valid_send, validatePin.getText().toString(), this);
+    }
+
+    public void showErrorDialog(String title, String message) {
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                    }
+                }).show();
+    }
+
+    private void replaceFragment(Fragment fragment) {
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_fragment_container, fragment, fragment.getClass().getName())
+                .commit();
+    }
+
+    @Override
+    public void onSuccess(String response) {
+
+        dismissLoadingDialog();
+
+        Gson gson = new Gson();
+        Response response1 = gson.fromJson(response, Response.class);
+
+        String results = response1.getResults();
+
+        String delims = " - ";
+        String[] tokens = results.split(delims);
+
+        String resultsDesc = tokens[0];
+
+        if (!resultsDesc.equals("SUCCESS")) {
+            showErrorDialog(tokens[0], tokens[1]);
+        } else {
+            replaceFragment(ValidatePasswordFragment.newInstance(email_valid_send));
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        dismissLoadingDialog();
+        toastMessage(getString(R.string.unexpected_error));
+    }
+
+    @Override
+    public void onResponseDate(List<Event> eventList) {
+
+    }
+}
