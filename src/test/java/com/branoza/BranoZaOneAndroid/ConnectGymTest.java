@@ -80,6 +80,9 @@ public class ConnectGymTest {
         click(a, R.id.submitButton);
         waitFor(() -> shown(a) instanceof ValidatePasswordFragment);
 
+        click(a, R.id.submitButton);
+        assertEquals("Please enter a valid password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(a, R.id.validatePassword, "newpass123");
         click(a, R.id.submitButton);
         assertTrue(assertOpens(a, LoginActivity.class).getBooleanExtra(LoginActivity.KEY_LOGIN, false));

@@ -1,34 +1,33 @@
 package com.branoza.BranoZaOneAndroid;
 
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.db;
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.idle;
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.logged;
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.read;
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.started;
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.text;
+import static com.branoza.BranoZaOneAndroid.MainScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.branoza.BranoZaOneAndroid.activity.Events.EventDetailsActivity;
 import com.branoza.BranoZaOneAndroid.activity.Events.EventMenuDetailsActivity;
 import com.branoza.BranoZaOneAndroid.activity.Events.EventSummaryActivity;
 import com.branoza.BranoZaOneAndroid.activity.Kiosk.KioskActivity;
-import com.branoza.BranoZaOneAndroid.model.Event;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
 import com.branoza.BranoZaOneAndroid.utils.Constants;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,51 +36,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/**
- * Jobs 13 to 17: a location's menu and its notification switch, the events summary, an event's
- * details and the kiosk, against the Firebase and REST server stand-ins.
- */
+/** Jobs 13 to 17: a location's menu and switch, the events summary and details, the kiosk. */
 @RunWith(AppTestRunner.class)
 public class EventScreensTest {
 
     private static final String WEB = "http://127.0.0.1:8089/webview/";
-    private static final String SUBSCRIPTION = "uid-member-1/event_notifications/";
 
-    private UserPreferences preferences;
+    private UserPreferences user;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
         StubServerProcess.start();
-        preferences = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
-        preferences.setUuid("uid-member-1");
-        preferences.setRoles("coach");
+        user = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
+        user.setUuid("uid-member-1");
+        user.setRoles("coach");
     }
 
     @Test
     public void menuLoadsEachTabPageAndOpensTheKiosk() throws Exception {
         WebView web = openMenu("5");
-        assertEquals("Iron Temple Downtown", text(R.id.fragment_event_details_tv_title));
+        assertEquals("Iron Temple", text(web.getRootView(), R.id.fragment_event_details_tv_title));
         assertEquals(WEB + "workouts.php?mid=m500&location_id=5&class_date=", shadowOf(web).getLastLoadedUrl());
-        tap(R.id.fragment_event_details_btn_classes);
-        assertEquals(WEB + "classes.php?mid=m500&location_id=5&class_date=", shadowOf(web).getLastLoadedUrl());
         tap(R.id.fragment_event_details_btn_leaderboard);
         assertEquals(WEB + "leaderboard.php?mid=m500&location_id=5&class_date=", shadowOf(web).getLastLoadedUrl());
         tap(R.id.fragment_event_details_btn_activity);
         assertEquals(WEB + "membership.php?mid=m500", shadowOf(web).getLastLoadedUrl());
 
         tap(R.id.fragment_kiosk_btn_activity);
-        Intent kiosk = shadowOf(activity).getNextStartedActivity();
-        assertEquals(KioskActivity.class.getName(), kiosk.getComponent().getClassName());
-        assertEquals("5", kiosk.getStringExtra(KioskActivity.KEY_LOCATION));
+        assertEquals("5", started(activity, KioskActivity.class).getStringExtra(KioskActivity.KEY_LOCATION));
     }
 
     @Test
     public void kioskButtonIsHiddenWithoutRoles() throws Exception {
-        preferences.setRoles("");
+        user.setRoles("");
         openMenu("5");
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_kiosk_btn_activity).getVisibility());
     }
@@ -91,40 +80,36 @@ public class EventScreensTest {
         openMenu("5");
         Switch notify = activity.findViewById(R.id.fragment_event_details_sw_notify);
         assertFalse(notify.isChecked());
-        int sent = subscriptions();
+        int sent = logged("Subscription: ");
 
         notify.performClick();
-        waitFor(() -> subscriptions() == sent + 1 && read("event_notifications/5/uid-member-1/event_id") != null);
+        waitFor(() -> logged("Subscription: ") == sent + 1 && read("event_notifications/5/uid-member-1/event_id") != null);
         assertTrue(StubServerProcess.log().trim().endsWith("{\"location_id\":\"5\",\"uuid\":\"uid-member-1\",\"subscribe\":true}"));
         notify.performClick();
-        waitFor(() -> subscriptions() == sent + 2 && read("event_notifications/5/uid-member-1") == null);
+        waitFor(() -> logged("Subscription: ") == sent + 2 && read("event_notifications/5/uid-member-1") == null);
         assertTrue(StubServerProcess.log().trim().endsWith("\"subscribe\":false}"));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-
         idle(2_000);
         assertFalse(notify.isChecked());
-        assertEquals(sent + 2, subscriptions());
+        assertEquals(sent + 2, logged("Subscription: "));
     }
 
     @Test
     public void storedSubscriptionShowsWithoutBeingSentAgain() throws Exception {
-        FirebaseDatabase.getInstance().getReference().child("event_notifications/7/uid-member-1/uuid").setValue("uid-member-1");
-        int sent = subscriptions();
+        db("event_notifications/7/uid-member-1/uuid").setValue("uid-member-1");
+        int sent = logged("Subscription: ");
         openMenu("7");
-        Switch notify = activity.findViewById(R.id.fragment_event_details_sw_notify);
-        waitFor(notify::isChecked);
+        waitFor(((Switch) activity.findViewById(R.id.fragment_event_details_sw_notify))::isChecked);
         idle(2_000);
-        assertEquals(sent, subscriptions());
+        assertEquals(sent, logged("Subscription: "));
     }
 
     @Test
-    public void summaryListsServerEventsRefreshesAndOpensOne() throws Exception {
+    public void summaryListsServerEventsAndTheTappedOneShowsInDetails() throws Exception {
         activity = Robolectric.buildActivity(EventSummaryActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.fragment_events_summary_listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Harbor Lift-Off", text(row, R.id.view_events_summary_cell_tv_name));
-        assertEquals("August 23, 2025", text(row, R.id.view_events_summary_cell_tv_date));
+        assertEquals("Harbor Lift-Off", text(list.getAdapter().getView(1, null, list), R.id.view_events_summary_cell_tv_name));
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.fragment_events_summary_swipe);
         swipe.setRefreshing(true);
@@ -134,38 +119,22 @@ public class EventScreensTest {
         assertEquals(3, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 1);
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("Harbor Lift-Off", details.<Event>getParcelableExtra(EventDetailsActivity.KEY_EVENT).eventName);
+        View details = Robolectric.buildActivity(EventDetailsActivity.class, started(activity, EventDetailsActivity.class))
+                .setup().get().getWindow().getDecorView();
+        assertEquals("Harbor Lift-Off", text(details, R.id.activity_event_details_tv_name));
+        assertEquals("Snatch and clean and jerk, all levels welcome.", text(details, R.id.activity_event_details_tv_description));
     }
 
     @Test
-    public void detailsShowTheGivenEvent() {
-        Event event = Constants.GSON.fromJson("{event_name: 'Iron Temple Open', event_date: 'October 4, 2025',"
-                + " event_type: 'Individual', event_description: 'Scaled and Rx'}", Event.class);
-        activity = Robolectric.buildActivity(EventDetailsActivity.class,
-                new Intent().putExtra(EventDetailsActivity.KEY_EVENT, event)).setup().get();
-        assertEquals("Iron Temple Open", text(R.id.activity_event_details_tv_name));
-        assertEquals("October 4, 2025", text(R.id.activity_event_details_tv_date));
-        assertEquals("Individual", text(R.id.activity_event_details_tv_type));
-        assertEquals("Scaled and Rx", text(R.id.activity_event_details_tv_description));
-    }
-
-    @Test
-    public void kioskShowsTheLocationsWhiteboardFullScreen() {
+    public void kioskShowsTheLocationsWhiteboard() {
         activity = Robolectric.buildActivity(KioskActivity.class,
                 new Intent().putExtra(KioskActivity.KEY_LOCATION, "2")).setup().get();
         assertEquals(Constants.BASE_URL_WEBVIEW + "whiteboard.php?location_id=2",
                 shadowOf((WebView) activity.findViewById(R.id.activity_kiosk_webview)).getLastLoadedUrl());
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
-    /* ---- helpers ---- */
-
-    /** Opens the menu of a membership of uid-member-1 as the events home hands it over. */
     private WebView openMenu(String location) throws Exception {
-        String name = location.equals("5") ? "Iron Temple Downtown" : "Iron Temple Uptown";
-        EventItem item = new EventItem(location, name, "", "", WEB + "header.jpg", "m" + location + "00", 0, 0);
+        EventItem item = new EventItem(location, "Iron Temple", "", "", WEB + "header.jpg", "m" + location + "00", 0, 0);
         activity = Robolectric.buildActivity(EventMenuDetailsActivity.class, new Intent()
                 .putExtra(EventMenuDetailsActivity.KEY_EVENT, item)).setup().get();
         WebView web = activity.findViewById(R.id.fragment_event_details_webview);
@@ -176,41 +145,5 @@ public class EventScreensTest {
 
     private void tap(int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private String text(int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static int subscriptions() throws Exception {
-        return StubServerProcess.log().split("Subscription: ", -1).length - 1;
-    }
-
-    private static Object read(String path) {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

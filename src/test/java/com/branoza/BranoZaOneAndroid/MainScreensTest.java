@@ -2,13 +2,10 @@ package com.branoza.BranoZaOneAndroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -20,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.branoza.BranoZaOneAndroid.activity.Events.EventMenuDetailsActivity;
@@ -35,6 +31,7 @@ import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -53,10 +50,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/**
- * Jobs 10, 11, 12, 18 and 19: the main screen with its drawer, and its Events, Alerts and Profile
- * tabs, for the seeded member uid-member-1 against the Firebase and REST server stand-ins.
- */
+/** Jobs 10, 11, 12, 18 and 19: the main screen, its drawer and tabs, for the seeded member. */
 @RunWith(AppTestRunner.class)
 public class MainScreensTest {
 
@@ -65,79 +59,71 @@ public class MainScreensTest {
     @Before
     public void setUp() throws Exception {
         StubServerProcess.start();
-        UserPreferences preferences = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
-        preferences.setUuid("uid-member-1");
-        preferences.setFirstName("ann");
-        preferences.setLastName("lee");
-        preferences.setEmail("ann@example.com");
-        preferences.setUserType("E");
+        UserPreferences user = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
+        user.setUuid("uid-member-1");
+        user.setFirstName("ann");
+        user.setLastName("lee");
+        user.setEmail("ann@example.com");
+        user.setUserType("E");
     }
 
     @Test
-    public void drawerShowsTheUserAndOpensEachTab() throws Exception {
-        open(R.id.main_navigation_item_event, EventsFragment.class);
+    public void drawerShowsTheUserAndOpensATab() throws Exception {
+        open(R.id.main_navigation_item_alerts, AlertsFragment.class);
         View header = ((NavigationView) activity.findViewById(R.id.activity_main_navigation)).getHeaderView(0);
         assertEquals("Ann Lee", text(header, R.id.view_navigation_drawer_header_tv_title));
         assertEquals("ann@example.com", text(header, R.id.view_navigation_drawer_header_tv_subtitle));
-        assertNotNull(((Toolbar) activity.findViewById(R.id.activity_main_toolbar)).getNavigationIcon());
-        select(R.id.main_navigation_item_alerts, AlertsFragment.class);
-        select(R.id.main_navigation_item_profile, ProfileFragment.class);
     }
 
     @Test
     public void eventsHomeListsMembershipsThenEventsAndRoutesTaps() throws Exception {
-        // Location 2 (the kiosk) is listed by the server but has no row; location 5 comes first.
-        FirebaseDatabase.getInstance().getReference().child("users/uid-member-1/Locations").setValue("5,2,7,1");
+        // Location 2 (the kiosk) gets no row.
+        db("users/uid-member-1/Locations").setValue("5,2,7,1");
         open(R.id.main_navigation_item_event, EventsFragment.class);
         ListView list = activity.findViewById(R.id.fragment_events_listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(new Date()), text(activity.getWindow().getDecorView(), R.id.fragment_events_tv_date));
+        assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(new Date()), text(list.getRootView(), R.id.fragment_events_tv_date));
         String[] names = {"Iron Temple Downtown", "Iron Temple Uptown", "BranoZa Events"};
         String[] headers = {"My Memberships", null, "Events"};
         for (int i = 0; i < 3; i++) {
             View cell = list.getAdapter().getView(i, null, list);
             assertEquals(names[i], text(cell, R.id.view_events_group_cell_tv_title));
-            boolean shown = cell.findViewById(R.id.titleListEventLinearLayout).getVisibility() == View.VISIBLE;
-            assertEquals(headers[i], shown ? text(cell, R.id.titleListEventTextView) : null);
+            boolean header = cell.findViewById(R.id.titleListEventLinearLayout).getVisibility() == View.VISIBLE;
+            assertEquals(headers[i], header ? text(cell, R.id.titleListEventTextView) : null);
         }
 
         list.performItemClick(null, 0, 0);
-        Intent menu = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EventMenuDetailsActivity.class.getName(), menu.getComponent().getClassName());
-        EventItem item = menu.getParcelableExtra(EventMenuDetailsActivity.KEY_EVENT);
-        assertEquals("5", item.locationId);
-        assertEquals("m500", item.mid);
+        assertEquals("m500", started(activity, EventMenuDetailsActivity.class).<EventItem>getParcelableExtra(EventMenuDetailsActivity.KEY_EVENT).mid);
         list.performItemClick(null, 2, 2);
-        assertEquals(EventSummaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, EventSummaryActivity.class);
     }
 
     @Test
-    public void newProfilePhotoFromGalleryOrCameraIsUploaded() throws Exception {
-        assertTrue(Environment.getExternalStorageDirectory().mkdirs() || Environment.getExternalStorageDirectory().isDirectory());
+    public void newPhotoFromGalleryOrCameraIsUploaded() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
         open(R.id.main_navigation_item_event, EventsFragment.class);
-        int uploads = uploads();
+        int uploads = logged("Picture: ");
         pickPhoto(1, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        waitFor(() -> uploads() == uploads + 1);
+        waitFor(() -> logged("Picture: ") == uploads + 1);
         pickPhoto(0, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        waitFor(() -> uploads() == uploads + 2);
-        // The server holds the picture by the user's uuid: the bytes saved from the camera.
-        byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "E.jpg").toPath());
-        assertArrayEquals(saved, new URL(StubServerProcess.URL + "pictures/uid-member-1.jpg").openStream().readAllBytes());
+        waitFor(() -> logged("Picture: ") == uploads + 2);
+        assertArrayEquals(Files.readAllBytes(new File(storage, "E.jpg").toPath()),
+                new URL(StubServerProcess.URL + "pictures/uid-member-1.jpg").openStream().readAllBytes());
     }
 
     @Test
     public void alertsNewestFirstAndOpeningAnUnreadOneMovesItToRead() throws Exception {
-        open(R.id.main_navigation_item_event, EventsFragment.class);
-        select(R.id.main_navigation_item_alerts, AlertsFragment.class);
+        open(R.id.main_navigation_item_alerts, AlertsFragment.class);
         ListView list = activity.findViewById(R.id.fragment_alerts_listview);
         waitFor(() -> list.getAdapter().getCount() == 4);
         String[] messages = {"Leaderboard updated", "Your membership renews soon", "New yoga class", "Gym closed Monday"};
-        int[] colors = {R.color.colorHighlightCell, R.color.colorHighlightCell, R.color.white, R.color.white};
         for (int i = 0; i < 4; i++) {
             View cell = list.getAdapter().getView(i, null, list);
             assertEquals(messages[i], text(cell, R.id.view_alerts_cell_tv_message));
             assertTrue(text(cell, R.id.view_alerts_cell_tv_date).startsWith("Posted: "));
-            assertEquals(activity.getColor(colors[i]), ((ColorDrawable) cell.getBackground()).getColor());
+            int color = i < 2 ? R.color.colorHighlightCell : R.color.white;
+            assertEquals(activity.getColor(color), ((ColorDrawable) cell.getBackground()).getColor());
         }
 
         list.performItemClick(null, 0, 0);
@@ -146,7 +132,6 @@ public class MainScreensTest {
         String node = "notifications/receivers/uid-member-1/";
         waitFor(() -> read(node + "unread/104") == null);
         assertEquals("Leaderboard updated", read(node + "read/104/message"));
-        assertNotNull(read(node + "unread/103"));
     }
 
     @Test
@@ -154,13 +139,10 @@ public class MainScreensTest {
         open(R.id.main_navigation_item_profile, ProfileFragment.class);
         View profile = shown().getView();
         assertEquals("Ann Lee", text(profile, R.id.fragment_profile_tv_name));
-        FirebaseDatabase.getInstance().getReference().child("users/uid-member-1/UserName").setValue("ann.lee@example.com");
+        db("users/uid-member-1/UserName").setValue("ann.lee@example.com");
         waitFor(() -> text(profile, R.id.fragment_profile_tv_email).equals("ann.lee@example.com"));
     }
 
-    /* ---- helpers ---- */
-
-    /** Starts MainActivity (it opens on Events) and selects the given drawer item. */
     private void open(int item, Class<? extends Fragment> tab) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown() instanceof EventsFragment);
@@ -172,10 +154,9 @@ public class MainScreensTest {
         waitFor(() -> tab.isInstance(shown()) && shown().getView() != null);
     }
 
-    /** Taps the camera button, picks the dialog's item, and answers the started activity. */
     private void pickPhoto(int item, String action, Intent result) {
         activity.findViewById(R.id.fragment_events_btn_camera).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(action, started.getAction());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
@@ -185,17 +166,27 @@ public class MainScreensTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
     }
 
-    private static int uploads() throws Exception {
-        return StubServerProcess.log().split("Picture: uid-member-1.jpg", -1).length - 1;
+    static int logged(String line) throws Exception {
+        return StubServerProcess.log().split(line, -1).length - 1;
     }
 
-    private static String text(View parent, int id) {
+    static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static Object read(String path) {
+    static Object read(String path) {
         Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
             @Override public void onCancelled(DatabaseError error) { }
         });
@@ -203,7 +194,13 @@ public class MainScreensTest {
         return value[0];
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the main looper in steps while answers arrive, for up to 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

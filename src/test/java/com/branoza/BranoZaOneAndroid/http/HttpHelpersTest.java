@@ -4,9 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
+import com.branoza.BranoZaOneAndroid.AppTestRunner;
 import com.branoza.BranoZaOneAndroid.StubServerProcess;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.EventHttp;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.EventListHttp;
@@ -24,9 +24,7 @@ import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,11 +40,9 @@ import okhttp3.ResponseBody;
 
 /**
  * Each HTTP helper against the REST server stand-in: its success path, and onFailure when nothing
- * answers (branoza.server pointed at a closed port) or the server says no. A plain Application
- * serves: the helpers need only a context for UserPreferences.
+ * answers (branoza.server pointed at a closed port) or the server says no.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class HttpHelpersTest {
 
     private UserPreferences preferences;

@@ -25,22 +25,22 @@ import com.google.firebase.database.DataSnapshot;
 public class LoginFragment extends BaseFragment implements View.OnClickListener, FirebaseUtils.Callback {
 
 	/* ------------------------------------------------------
-	 * Fields:
-	 * ------------------------------------------------------ */
-
-	// VIEWS //
-	private EditText etEmail;
-	private EditText etPassword;
-
-
-
-	/* ------------------------------------------------------
 	 * Static:
 	 * ------------------------------------------------------ */
 
 	public static LoginFragment newInstance() {
 		return new LoginFragment();
 	}
+
+
+
+	/* ------------------------------------------------------
+	 * Fields:
+	 * ------------------------------------------------------ */
+
+	// VIEWS //
+	private EditText etEmail;
+	private EditText etPassword;
 
 
 

@@ -20,8 +20,8 @@ public abstract class RootAuthFragment extends BaseFragment {
 	 * Static:
 	 * ------------------------------------------------------ */
 
-	public static final String USER_TYPE_FACEBOOK = "F";
-	public static final String USER_TYPE_GOOGLE = "G";
+	private static final String USER_TYPE_FACEBOOK = "F";
+	private static final String USER_TYPE_GOOGLE = "G";
 
 
 
@@ -56,7 +56,8 @@ public abstract class RootAuthFragment extends BaseFragment {
 	private void signInWithProvider(String providerId, final String userType) {
 		FirebaseAuth.getInstance()
 				.startActivityForSignInWithProvider(getActivity(), OAuthProvider.newBuilder(providerId).build())
-				.addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
+				// Not bound to the activity: the provider's sign-in page stops it until the result comes.
+				.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 					@Override
 					public void onComplete(@NonNull Task<AuthResult> task) {
 						if (task.isSuccessful()) {

@@ -331,11 +331,12 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     }
 
     /**
-     * Reads "configuration" once per toggle, so each toggle is submitted once.
+     * Each toggle adds a new listener on "configuration" and never removes it. Every later
+     * configuration change calls submitNotification once for each listener added so far.
      */
     private void setEventNotification(boolean b)
     {
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addListenerForSingleValueEvent(new ValueEventListener()
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)

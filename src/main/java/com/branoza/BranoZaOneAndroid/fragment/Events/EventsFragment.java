@@ -445,7 +445,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
      * Builds the list: memberships (locations other than "1" and "2") first in received order,
      * then events of location "1". Location "2" goes into neither list. Example: locations [1, 5,
      * 7, 2] give [5, 7, 1], where 5 carries the memberships header and 1 the events header. The
-     * groups list is built in the same order.
+     * groups list is built anew in the same order.
      */
     @Override
     public void onResponseDate(List<EventItem> date) {
@@ -454,6 +454,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
         hideRefreshIndicator();
 
         List<EventItem> lsEventsSort = new ArrayList<>();
+        lsEventGroups = new ArrayList<>();
         for (int j = 0; j < date.size(); j++) {
             // The flag is reset here. Location "1" items get their events header in the second
             // loop.

@@ -77,11 +77,11 @@ public class ValidatePasswordFragment extends BaseFragment implements ValidatePa
 
     private void submitValidatePassword(boolean showLoading) {
 
-        if (showLoading) {
-            showLoadingDialog();
-        }
-
         if (validate()) {
+            if (showLoading) {
+                showLoadingDialog();
+            }
+
             ValidatePasswordHttp.validatePassword(email_valid_send, validatePassword.getText().toString(), this);
         }
 
