@@ -4,47 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.branoza.BranoZaOneAndroid.R;
 import com.branoza.BranoZaOneAndroid.model.Event;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rows of the events summary: each event's name, date and type.
  */
-public class EventsSummaryAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<Event> items = new ArrayList<>();
+public class EventsSummaryAdapter extends ItemsAdapter<Event> {
 
     public EventsSummaryAdapter(final Context context) {
-        this.context = context;
-    }
-
-    /**
-     * Keeps the given list itself, so positions match the caller's list.
-     */
-    public void setItems(final List<Event> items) {
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Event getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
