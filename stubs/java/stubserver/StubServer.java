@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server behind ApiInterface: a small HTTP server on this machine.
 package stubserver;
 
 import com.google.gson.Gson;
