@@ -1,7 +1,6 @@
 package com.branoza.BranoZaOneAndroid.fragment.Registration;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -236,18 +234,6 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public void showErrorDialog(String title, String message) {
-
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.dismiss();
-                    }
-                }).show();
-    }
 
     private boolean checkLocationExist(String gymName, String currentLocations) {
 

@@ -1,6 +1,5 @@
 package com.branoza.BranoZaOneAndroid.fragment.Registration;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -97,18 +95,6 @@ public class ValidatePasswordFragment extends BaseFragment implements ValidatePa
 
     }
 
-    public void showErrorDialog(String title, String message) {
-
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.dismiss();
-                    }
-                }).show();
-    }
 
     protected int getContainerId(){
         return R.id.activity_fragment_container;

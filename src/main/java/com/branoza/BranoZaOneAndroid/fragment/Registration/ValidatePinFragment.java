@@ -1,6 +1,5 @@
 package com.branoza.BranoZaOneAndroid.fragment.Registration;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.branoza.BranoZaOneAndroid.R;
+import com.branoza.BranoZaOneAndroid.activity.Started.ConnectGymActivity;
 import com.branoza.BranoZaOneAndroid.fragment.Base.BaseFragment;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.SendPinHttp;
 import com.branoza.BranoZaOneAndroid.model.Event;
@@ -71,24 +69,6 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
         SendPinHttp.validatePin(email_valid_send, validatePin.getText().toString(), this);
     }
 
-    public void showErrorDialog(String title, String message) {
-
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.dismiss();
-                    }
-                }).show();
-    }
-
-    private void replaceFragment(Fragment fragment) {
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_fragment_container, fragment, fragment.getClass().getName())
-                .commit();
-    }
 
     @Override
     public void onSuccess(String response) {
@@ -108,7 +88,7 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
         if (!resultsDesc.equals("SUCCESS")) {
             showErrorDialog(tokens[0], tokens[1]);
         } else {
-            replaceFragment(ValidatePasswordFragment.newInstance(email_valid_send));
+            ((ConnectGymActivity) getActivity()).setFragment(ValidatePasswordFragment.newInstance(email_valid_send));
         }
     }
 
