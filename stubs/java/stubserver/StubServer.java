@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,10 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -37,7 +36,8 @@ import java.util.regex.Pattern;
  * 127.0.0.1. The data file holds "locations" (id to name, menu image, description, header image),
  * "featured" (items of the same shape with their location_id), "events" and "pin_emails" (the
  * addresses that may get a PIN). Everything the app sends is kept in memory only. A PIN is "mailed"
- * by writing one line {@code PIN for <email>: <pin>} to standard output.
+ * by writing one line {@code PIN for <email>: <pin>} to standard output, and each change to the
+ * subscriptions by one line {@code Subscription added: location <id>, uuid <uuid>} (or removed).
  *
  * <p>Requests are handled one at a time on the server's own thread, so plain collections serve.
  */
@@ -52,7 +52,8 @@ public class StubServer {
     private final Map<String, String> pins = new HashMap<>();
     private final Set<String> pinChecked = new HashSet<>();
     private final Map<String, String> passwords = new HashMap<>();
-    private final List<JsonElement> subscriptions = new ArrayList<>();
+    /** The current notification subscriptions: location_id to the subscribed uuids. */
+    private final Map<String, Set<String>> subscriptions = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Random random = new SecureRandom();
 
@@ -200,18 +201,31 @@ public class StubServer {
         return "SUCCESS - Password set.";
     }
 
+    /** Body of the subscription POST, the fields of the app's SubmitNotificationRequest. */
+    private static class Subscription {
+        @SerializedName("location_id")
+        String locationId;
+        String uuid;
+        boolean subscribe;
+    }
+
+    /** subscribe true adds the uuid to the location's subscribers, false removes it. */
     private String subscribe(String body) {
+        Subscription request;
         try {
-            JsonElement subscription = GSON.fromJson(body, JsonElement.class);
-            if (subscription == null || !subscription.isJsonObject()) {
-                return "FAILED - Expected a JSON object.";
-            }
-            subscriptions.add(subscription);
-            System.out.println("Subscription: " + subscription);
-            return "SUCCESS - Subscription saved.";
+            request = GSON.fromJson(body, Subscription.class);
         } catch (JsonSyntaxException e) {
-            return "FAILED - The body is not JSON.";
+            return "FAILED - Expected a JSON object.";
         }
+        if (request == null || isBlank(request.locationId) || isBlank(request.uuid)) {
+            return "FAILED - A location_id and a uuid are required.";
+        }
+        String which = "location " + request.locationId + ", uuid " + request.uuid;
+        Set<String> uuids = subscriptions.computeIfAbsent(request.locationId, id -> new HashSet<>());
+        if (request.subscribe ? uuids.add(request.uuid) : uuids.remove(request.uuid)) {
+            System.out.println("Subscription " + (request.subscribe ? "added" : "removed") + ": " + which);
+        }
+        return request.subscribe ? "SUCCESS - Subscribed " + which + "." : "SUCCESS - Unsubscribed " + which + ".";
     }
 
     /** Keeps the bytes of the multipart part named "file", by its file name. */

@@ -9,7 +9,6 @@ import static com.branoza.BranoZaOneAndroid.MainScreensTest.text;
 import static com.branoza.BranoZaOneAndroid.MainScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,28 +79,29 @@ public class EventScreensTest {
         openMenu("5");
         Switch notify = activity.findViewById(R.id.fragment_event_details_sw_notify);
         assertFalse(notify.isChecked());
-        int sent = logged("Subscription: ");
+        String which = ": location 5, uuid uid-member-1\n";
+        int added = logged("Subscription added" + which);
+        int removed = logged("Subscription removed" + which);
 
         notify.performClick();
-        waitFor(() -> logged("Subscription: ") == sent + 1 && read("event_notifications/5/uid-member-1/event_id") != null);
-        assertTrue(StubServerProcess.log().trim().endsWith("{\"location_id\":\"5\",\"uuid\":\"uid-member-1\",\"subscribe\":true}"));
+        waitFor(() -> logged("Subscription added" + which) == added + 1 && read("event_notifications/5/uid-member-1/event_id") != null);
         notify.performClick();
-        waitFor(() -> logged("Subscription: ") == sent + 2 && read("event_notifications/5/uid-member-1") == null);
-        assertTrue(StubServerProcess.log().trim().endsWith("\"subscribe\":false}"));
+        waitFor(() -> logged("Subscription removed" + which) == removed + 1 && read("event_notifications/5/uid-member-1") == null);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         idle(2_000);
         assertFalse(notify.isChecked());
-        assertEquals(sent + 2, logged("Subscription: "));
+        assertEquals(added + 1, logged("Subscription added" + which));
+        assertEquals(removed + 1, logged("Subscription removed" + which));
     }
 
     @Test
     public void storedSubscriptionShowsWithoutBeingSentAgain() throws Exception {
         db("event_notifications/7/uid-member-1/uuid").setValue("uid-member-1");
-        int sent = logged("Subscription: ");
+        int sent = logged("Subscription ");
         openMenu("7");
         waitFor(((Switch) activity.findViewById(R.id.fragment_event_details_sw_notify))::isChecked);
         idle(2_000);
-        assertEquals(sent, logged("Subscription: "));
+        assertEquals(sent, logged("Subscription "));
     }
 
     @Test
