@@ -12,11 +12,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 import com.branoza.BranoZaOneAndroid.activity.Main.MainActivity;
 import com.branoza.BranoZaOneAndroid.activity.Started.*;
 import com.branoza.BranoZaOneAndroid.utils.*;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.*;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -114,14 +117,21 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void loginWithEmailStoresUserAndOpensMain() throws Exception {
+    public void loginWithEmailOpensMainWhoseDrawerShowsTheMember() throws Exception {
         LoginActivity a = login(LoginActivity.KEY_LOGIN);
         type(a, R.id.fragment_login_et_email, "ann@example.com");
         type(a, R.id.fragment_login_et_password, "secret123");
         click(a, R.id.fragment_login_btn_login);
-        assertOpens(a, MainActivity.class);
+        Intent main = assertOpens(a, MainActivity.class);
         assertTrue(a.isFinishing());
         assertEquals("uid-member-1", UserPreferences.getInstance().getUuid());
+
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainScreensTest.waitFor(() -> "Ann Lee".equals(MainScreensTest.text(m.getWindow().getDecorView(), R.id.fragment_events_tv_name)));
+        ((DrawerLayout) m.findViewById(R.id.activity_main_drawer)).openDrawer(GravityCompat.START, false);
+        View header = ((NavigationView) m.findViewById(R.id.activity_main_navigation)).getHeaderView(0);
+        MainScreensTest.waitFor(() -> "Ann Lee".equals(MainScreensTest.text(header, R.id.view_navigation_drawer_header_tv_title)));
+        assertEquals("ann@example.com", MainScreensTest.text(header, R.id.view_navigation_drawer_header_tv_subtitle));
     }
 
     @Test

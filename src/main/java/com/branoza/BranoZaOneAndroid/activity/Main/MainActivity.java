@@ -2,6 +2,7 @@ package com.branoza.BranoZaOneAndroid.activity.Main;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -57,11 +58,18 @@ public class MainActivity extends FragmentActivity implements NavigationView.OnN
 		navigationView = (NavigationView) findViewById(R.id.activity_main_navigation);
 		navigationView.setNavigationItemSelectedListener(this);
 
-		// --- Drawer header: name, email and picture of the stored user.
+		// --- Drawer header: name, email and picture of the stored user; the titles are read again
+		// on each opening, as the user's info may be stored or changed after this.
 		UserPreferences oPreferences = UserPreferences.getInstance();
 		NavigationDrawerHeaderHolder oHeader = new NavigationDrawerHeaderHolder(navigationView.getHeaderView(0));
 		oHeader.setTitles(oPreferences.getFullName(), oPreferences.getEmail());
 		oHeader.setImageResouce(R.drawable.ic_account_circle);
+		drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				oHeader.setTitles(oPreferences.getFullName(), oPreferences.getEmail());
+			}
+		});
 
 		// --- First tab: Alerts when a notification opened the app, else Events.
 		if (savedInstanceState == null) {
