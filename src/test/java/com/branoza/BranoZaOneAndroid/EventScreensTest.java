@@ -9,6 +9,7 @@ import static com.branoza.BranoZaOneAndroid.MainScreensTest.text;
 import static com.branoza.BranoZaOneAndroid.MainScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,8 @@ import com.branoza.BranoZaOneAndroid.activity.Events.EventDetailsActivity;
 import com.branoza.BranoZaOneAndroid.activity.Events.EventMenuDetailsActivity;
 import com.branoza.BranoZaOneAndroid.activity.Events.EventSummaryActivity;
 import com.branoza.BranoZaOneAndroid.activity.Kiosk.KioskActivity;
+import com.branoza.BranoZaOneAndroid.fragment.Events.EventMenuDetailsFragment;
+import com.branoza.BranoZaOneAndroid.fragment.Events.EventsSummaryFragment;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
 import com.branoza.BranoZaOneAndroid.utils.Constants;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
@@ -33,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 
 /** Jobs 13 to 17: a location's menu and switch, the events summary and details, the kiosk. */
 @RunWith(AppTestRunner.class)
@@ -43,6 +48,7 @@ public class EventScreensTest {
     private static final String WEB = "http://127.0.0.1:8089/webview/";
 
     private UserPreferences user;
+    private ActivityController<? extends AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
@@ -65,6 +71,17 @@ public class EventScreensTest {
 
         tap(R.id.fragment_kiosk_btn_activity);
         assertEquals("5", started(activity, KioskActivity.class).getStringExtra(KioskActivity.KEY_LOCATION));
+
+        // A menu without an event opens no page from its tabs.
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_fragment_container,
+                EventMenuDetailsFragment.newInstance(null, null)).commitNow();
+        tap(R.id.fragment_event_details_btn_classes);
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.fragment_event_details_webview)).getLastLoadedUrl());
+
+        // Once the menu is gone, a configuration change reaches none of its listeners.
+        controller.pause().stop().destroy();
+        db("configuration/base_webview_class_service").setValue(WEB + "classes.php?");
+        idle(500);
     }
 
     @Test
@@ -87,6 +104,8 @@ public class EventScreensTest {
         waitFor(() -> logged("Subscription added" + which) == added + 1 && read("event_notifications/5/uid-member-1/event_id") != null);
         notify.performClick();
         waitFor(() -> logged("Subscription removed" + which) == removed + 1 && read("event_notifications/5/uid-member-1") == null);
+        // A later configuration change sends nothing again.
+        db("configuration/base_notification_url").setValue(read("configuration/base_notification_url"));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         idle(2_000);
         assertFalse(notify.isChecked());
@@ -117,6 +136,9 @@ public class EventScreensTest {
                 .findFragmentById(R.id.activity_fragment_container)).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(3, list.getAdapter().getCount());
+        // An empty featured list leaves the header as it is.
+        ((EventsSummaryFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_fragment_container)).onResponsePicture(new ArrayList<>());
 
         list.performItemClick(null, 1, 1);
         View details = Robolectric.buildActivity(EventDetailsActivity.class, started(activity, EventDetailsActivity.class))
@@ -135,8 +157,9 @@ public class EventScreensTest {
 
     private WebView openMenu(String location) throws Exception {
         EventItem item = new EventItem(location, "Iron Temple", "", "", WEB + "header.jpg", "m" + location + "00", 0, 0);
-        activity = Robolectric.buildActivity(EventMenuDetailsActivity.class, new Intent()
-                .putExtra(EventMenuDetailsActivity.KEY_EVENT, item)).setup().get();
+        controller = Robolectric.buildActivity(EventMenuDetailsActivity.class, new Intent()
+                .putExtra(EventMenuDetailsActivity.KEY_EVENT, item)).setup();
+        activity = controller.get();
         WebView web = activity.findViewById(R.id.fragment_event_details_webview);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         idle(500);

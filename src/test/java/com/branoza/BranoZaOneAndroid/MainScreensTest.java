@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -54,6 +58,7 @@ import java.util.concurrent.Callable;
 @RunWith(AppTestRunner.class)
 public class MainScreensTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -83,19 +88,31 @@ public class MainScreensTest {
         ListView list = activity.findViewById(R.id.fragment_events_listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(new SimpleDateFormat("MMMM d, yyyy").format(new Date()), text(list.getRootView(), R.id.fragment_events_tv_date));
-        String[] names = {"Iron Temple Downtown", "Iron Temple Uptown", "BranoZa Events"};
-        String[] headers = {"My Memberships", null, "Events"};
-        for (int i = 0; i < 3; i++) {
-            View cell = list.getAdapter().getView(i, null, list);
-            assertEquals(names[i], text(cell, R.id.view_events_group_cell_tv_title));
-            boolean header = cell.findViewById(R.id.titleListEventLinearLayout).getVisibility() == View.VISIBLE;
-            assertEquals(headers[i], header ? text(cell, R.id.titleListEventTextView) : null);
-        }
+        assertRows(list, new String[]{"Iron Temple Downtown", "Iron Temple Uptown", "BranoZa Events"},
+                new String[]{"My Memberships", null, "Events"});
 
         list.performItemClick(null, 0, 0);
         assertEquals("m500", started(activity, EventMenuDetailsActivity.class).<EventItem>getParcelableExtra(EventMenuDetailsActivity.KEY_EVENT).mid);
         list.performItemClick(null, 2, 2);
         started(activity, EventSummaryActivity.class);
+
+        // A new answer replaces the rows and their routes; only the first event has the header.
+        db("users/uid-member-1/Locations").setValue("1,7,1");
+        waitFor(() -> text(list.getAdapter().getView(0, null, list), R.id.view_events_group_cell_tv_title).equals("Iron Temple Uptown"));
+        assertRows(list, new String[]{"Iron Temple Uptown", "BranoZa Events", "BranoZa Events"},
+                new String[]{"My Memberships", "Events", null});
+        list.performItemClick(null, 0, 0);
+        assertEquals("m700", started(activity, EventMenuDetailsActivity.class).<EventItem>getParcelableExtra(EventMenuDetailsActivity.KEY_EVENT).mid);
+    }
+
+    private static void assertRows(ListView list, String[] names, String[] headers) {
+        assertEquals(names.length, list.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) {
+            View cell = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], text(cell, R.id.view_events_group_cell_tv_title));
+            boolean header = cell.findViewById(R.id.titleListEventLinearLayout).getVisibility() == View.VISIBLE;
+            assertEquals(headers[i], header ? text(cell, R.id.titleListEventTextView) : null);
+        }
     }
 
     @Test
@@ -106,6 +123,7 @@ public class MainScreensTest {
         int uploads = logged("Picture: ");
         pickPhoto(1, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         waitFor(() -> logged("Picture: ") == uploads + 1);
+        pickPhoto(0, MediaStore.ACTION_IMAGE_CAPTURE, null);
         pickPhoto(0, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         waitFor(() -> logged("Picture: ") == uploads + 2);
         assertArrayEquals(Files.readAllBytes(new File(storage, "E.jpg").toPath()),
@@ -125,12 +143,27 @@ public class MainScreensTest {
             int color = i < 2 ? R.color.colorHighlightCell : R.color.white;
             assertEquals(activity.getColor(color), ((ColorDrawable) cell.getBackground()).getColor());
         }
+        AlertsFragment alerts = (AlertsFragment) shown();
+        alerts.onRefresh();
+        alerts.onRefresh();
+        idle(500);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { changes[0]++; }
+        });
+        db("notifications/receivers/uid-member-1/seen").setValue("yes");
+        idle(500);
+        assertEquals(1, changes[0]);
+        db("notifications/receivers/uid-member-1/seen").removeValue();
 
         list.performItemClick(null, 0, 0);
         waitFor(() -> shown() instanceof MessageViewFragment);
         assertEquals("Leaderboard updated", text(shown().getView(), R.id.fragment_message_view_tv_message));
         String node = "notifications/receivers/uid-member-1/";
         waitFor(() -> read(node + "unread/104") == null);
+        assertEquals("Leaderboard updated", read(node + "read/104/message"));
+        // Coming back to the message moves it again, which must not lose it.
+        controller.pause().stop().restart().start().resume();
         assertEquals("Leaderboard updated", read(node + "read/104/message"));
     }
 
@@ -141,17 +174,31 @@ public class MainScreensTest {
         assertEquals("Ann Lee", text(profile, R.id.fragment_profile_tv_name));
         db("users/uid-member-1/UserName").setValue("ann.lee@example.com");
         waitFor(() -> text(profile, R.id.fragment_profile_tv_email).equals("ann.lee@example.com"));
+        // After the screen stops and starts again, one change still updates it once.
+        controller.pause().stop().restart().start().resume();
+        idle(500);
+        int[] updates = {0};
+        ((TextView) profile.findViewById(R.id.fragment_profile_tv_email)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { updates[0]++; }
+        });
+        db("users/uid-member-1/UserName").setValue("ann@example.com");
+        idle(500);
+        assertEquals(1, updates[0]);
     }
 
     private void open(int item, Class<? extends Fragment> tab) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> shown() instanceof EventsFragment);
         select(item, tab);
     }
 
     private void select(int item, Class<? extends Fragment> tab) throws Exception {
+        Fragment before = shown();
         ((NavigationView) activity.findViewById(R.id.activity_main_navigation)).getMenu().performIdentifierAction(item, 0);
-        waitFor(() -> tab.isInstance(shown()) && shown().getView() != null);
+        waitFor(() -> shown() != before && tab.isInstance(shown()) && shown().getView() != null);
     }
 
     private void pickPhoto(int item, String action, Intent result) {

@@ -4,6 +4,7 @@ import static com.branoza.BranoZaOneAndroid.MainScreensTest.started;
 import static com.branoza.BranoZaOneAndroid.MainScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +47,20 @@ public class PushNotificationTest {
     public void tappingThePushNotificationOpensAlerts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserPreferences.getInstance(app).setUuid("uid-member-1");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         Bundle data = new Bundle();
+        data.putString("location_id", "5");
+        // A message with data only shows nothing.
+        service.onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Iron Temple");
         data.putString("gcm.n.body", "Class moved to 6 pm");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(new RemoteMessage(data));
 
-        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertNotNull(manager.getNotificationChannel(posted.get(0).getChannelId()));
         Bundle shown = posted.get(0).extras;
         assertEquals("BranoZa One", shown.getString(Notification.EXTRA_TITLE));
         assertEquals("Class moved to 6 pm", shown.getString(Notification.EXTRA_TEXT));

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.*;
@@ -90,7 +91,8 @@ public class StartAndSignInTest {
 
     @Test
     public void welcomeTourFollowsPagesAndOffersEveryWayIn() throws Exception {
-        WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity a = controller.get();
         ViewPager pager = a.findViewById(R.id.fragment_welcome_view_pager);
         ViewGroup dots = a.findViewById(R.id.sliderDots);
         TextView title = a.findViewById(R.id.fragment_welcome_tv_desc_title);
@@ -114,6 +116,12 @@ public class StartAndSignInTest {
         assertOpens(a, ConnectGymActivity.class);
         click(a, R.id.fragment_welcome_btn_register);
         assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+
+        // Turning the device rebuilds the tour with its pages.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        pager = controller.get().findViewById(R.id.fragment_welcome_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test

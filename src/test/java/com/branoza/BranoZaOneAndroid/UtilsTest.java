@@ -1,6 +1,7 @@
 package com.branoza.BranoZaOneAndroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,9 +14,11 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the screens rest on: an alert's "Posted:" time, and a saved user reading back.
+ * The rules that the screens rest on: an alert's "Posted:" time, a saved user reading back, and a
+ * password that stays off the disk.
  */
 @RunWith(AppTestRunner.class)
 public class UtilsTest {
@@ -47,5 +50,13 @@ public class UtilsTest {
         assertEquals("Bob Stone", UserPreferences.getInstance().getFullName());
         assertEquals("bob@example.com", UserPreferences.getInstance().getEmail());
         assertEquals("E", UserPreferences.getInstance().getUserType());
+    }
+
+    @Test
+    public void passwordIsNotStoredInThePreferencesFile() {
+        UserPreferences.getInstance().setPwd("secret123");
+        assertEquals("secret123", UserPreferences.getInstance().getPwd());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(
+                "com.branoza.BranoZaOne.utils.UserPreferences.PREFERENCES", 0).getAll().containsValue("secret123"));
     }
 }

@@ -44,6 +44,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops a listener that addValueEventListener added at this same path. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     /** Called once with the current value. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListener(path, listener, true);

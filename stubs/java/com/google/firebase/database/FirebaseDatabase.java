@@ -50,10 +50,20 @@ public class FirebaseDatabase {
     // ---- used by DatabaseReference ----
 
     synchronized void addListener(List<String> path, ValueEventListener listener, boolean once) {
+        Registration registration = new Registration(path, listener);
         if (!once) {
-            valueListeners.add(new Registration(path, listener));
+            valueListeners.add(registration);
         }
-        deliver(listener, snapshot(path));
+        deliver(registration, snapshot(path));
+    }
+
+    synchronized void removeListener(List<String> path, ValueEventListener listener) {
+        for (Registration registration : valueListeners) {
+            if (registration.listener == listener && registration.path.equals(path)) {
+                registration.removed = true;
+            }
+        }
+        valueListeners.removeIf(registration -> registration.removed);
     }
 
     synchronized void write(List<String> path, Object value, DatabaseReference ref,
@@ -66,7 +76,7 @@ public class FirebaseDatabase {
         }
         for (Registration registration : new ArrayList<>(valueListeners)) {
             if (isPrefix(registration.path, path) || isPrefix(path, registration.path)) {
-                deliver(registration.listener, snapshot(registration.path));
+                deliver(registration, snapshot(registration.path));
             }
         }
         if (completion != null) {
@@ -225,8 +235,13 @@ public class FirebaseDatabase {
         return (TreeMap<String, Object>) map;
     }
 
-    private static void deliver(ValueEventListener listener, DataSnapshot snapshot) {
-        post(() -> listener.onDataChange(snapshot));
+    /** A listener removed before its turn comes is not called. */
+    private static void deliver(Registration registration, DataSnapshot snapshot) {
+        post(() -> {
+            if (!registration.removed) {
+                registration.listener.onDataChange(snapshot);
+            }
+        });
     }
 
     private static void post(Runnable runnable) {
@@ -253,6 +268,7 @@ public class FirebaseDatabase {
     private static class Registration {
         final List<String> path;
         final ValueEventListener listener;
+        boolean removed;
 
         Registration(List<String> path, ValueEventListener listener) {
             this.path = path;

@@ -1,6 +1,7 @@
 package com.branoza.BranoZaOneAndroid.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.os.Build;
@@ -17,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "alerts";
 
     @Override
     public void onNewToken(String token) {
@@ -27,6 +29,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
+        // A data-only message has no notification part and so no text to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String flattenedData;
         flattenedData = remoteMessage.getNotification().getBody();
         sendNotification(flattenedData);
@@ -34,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String flattenedData) {
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         // The id is in seconds, so two messages arriving within the same second share an id, and
         // the later one replaces the earlier. The int cast fits: 1700000000123 ms / 1000 =
@@ -64,6 +70,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void postNotification(NotificationCompat.Builder notificationBuilder, int notificationId) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 a notification shows only on an existing channel; creating it again is a no-op.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Math.abs keeps the id non-negative if the seconds value wraps when cast to int.
         nm.notify(Math.abs(notificationId), notificationBuilder.build());
     }

@@ -141,12 +141,13 @@ public class FirebaseUtils {
                 });
     }
 
-    public void retrieveUserInfo(final Callback callback) {
+    public ValueEventListener retrieveUserInfo(final Callback callback) {
         final UserPreferences userPreferences = UserPreferences.getInstance();
         String uuid = userPreferences.getUuid();
         // addValueEventListener stays attached and runs again on every change to the user node.
-        // Each call to this method adds one more listener.
-        mDatabase.child(Constants.USERS).child(uuid).addValueEventListener(new ValueEventListener() {
+        // Each call to this method adds one more listener, which the caller hands back to
+        // removeUserInfoListener when its screen goes.
+        return mDatabase.child(Constants.USERS).child(uuid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -201,6 +202,10 @@ public class FirebaseUtils {
         });
     }
 
+    public void removeUserInfoListener(ValueEventListener listener) {
+        mDatabase.child(Constants.USERS).child(UserPreferences.getInstance().getUuid()).removeEventListener(listener);
+    }
+
     public void createEventNotification(int eventId) {
         UserPreferences userPreferences = UserPreferences.getInstance();
         String uuid = userPreferences.getUuid();
@@ -222,13 +227,13 @@ public class FirebaseUtils {
 
     }
 
-    public void getEventNotificationStatus(int eventId, final Callback callback) {
+    public ValueEventListener getEventNotificationStatus(int eventId, final Callback callback) {
         UserPreferences userPreferences = UserPreferences.getInstance();
         String uuid = userPreferences.getUuid();
         // A persistent listener, so the callback runs again whenever the node is created or
-        // removed. success means the node has children; failed means it is empty or the read was
-        // cancelled.
-        mDatabase.child(Constants.EVENT_NOTIFICATION).child(eventId + "").child(uuid)
+        // removed, until the caller hands it to removeEventNotificationStatusListener. success
+        // means the node has children; failed means it is empty or the read was cancelled.
+        return mDatabase.child(Constants.EVENT_NOTIFICATION).child(eventId + "").child(uuid)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -248,6 +253,11 @@ public class FirebaseUtils {
                 });
     }
 
+    public void removeEventNotificationStatusListener(int eventId, ValueEventListener listener) {
+        mDatabase.child(Constants.EVENT_NOTIFICATION).child(eventId + "")
+                .child(UserPreferences.getInstance().getUuid()).removeEventListener(listener);
+    }
+
     public void moveFirebaseRecord(long messageId) {
 
         UserPreferences prefs = UserPreferences.getInstance();
@@ -264,8 +274,11 @@ public class FirebaseUtils {
         fromPath.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // If the unread entry does not exist, the value is null. setValue(null) then
-                // clears any read entry, and the remove does nothing.
+                // An unread entry that no longer exists was moved already, so the read entry
+                // stays as it is.
+                if (!snapshot.exists()) {
+                    return;
+                }
                 toPath.setValue(snapshot.getValue(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError error, @NonNull DatabaseReference firebase) {
@@ -281,6 +294,7 @@ public class FirebaseUtils {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
+                Log.e(TAG, "read failed");
             }
         });
     }

@@ -211,13 +211,13 @@ public class UserPreferences {
     }
 
     /**
-     * Sets the password string.
+     * Sets the password string. It is kept in memory only, and a copy stored earlier is removed.
      *
      * @param pwd the password to set
      */
     public void setPwd(final String pwd) {
         this.password = pwd;
-        preferences.edit().putString(PWD_KEY, pwd).apply();
+        preferences.edit().remove(PWD_KEY).apply();
     }
 
     /**

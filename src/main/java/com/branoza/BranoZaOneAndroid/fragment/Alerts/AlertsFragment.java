@@ -17,6 +17,7 @@ import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.branoza.BranoZaOneAndroid.utils.comparator.MessagesComparator;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 	// Views.
 	//
 	private SwipeRefreshLayout swipeRefreshLayout;
+	// Listener of the last load, removed by the next load and by onDestroyView.
+	private DatabaseReference messagesRef;
+	private ValueEventListener messagesListener;
 
 
 
@@ -133,6 +137,14 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		removeMessagesListener();
+	}
+
+
+
+	@Override
 	public void onRefresh() {
 		getAllMessages(false);
 	}
@@ -191,13 +203,14 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 		}
 
 		String strUuid = UserPreferences.getInstance().getUuid();
+		removeMessagesListener();
 
 		// addValueEventListener stays attached. onDataChange runs for the first load and again on
-		// every later change under this path.
-		FirebaseUtils.getInstance().getFirebaseRef()
+		// every later change under this path, until the listener is removed.
+		messagesRef = FirebaseUtils.getInstance().getFirebaseRef()
 				.child("notifications").child("receivers")
-				.child(strUuid)
-				.addValueEventListener(new ValueEventListener() {
+				.child(strUuid);
+		messagesListener = messagesRef.addValueEventListener(new ValueEventListener() {
 
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
@@ -247,5 +260,13 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 						dismissLoadingDialog();
 					}
 				});
+	}
+
+
+
+	private void removeMessagesListener() {
+		if (messagesListener != null) {
+			messagesRef.removeEventListener(messagesListener);
+		}
 	}
 }

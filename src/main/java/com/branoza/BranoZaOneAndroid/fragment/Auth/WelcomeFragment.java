@@ -435,9 +435,12 @@ public class WelcomeFragment extends RootAuthFragment implements ViewPager.OnPag
 
 
     /**
-     * A single page that inflates whichever layout id it was given.
+     * A single page that inflates whichever layout id it was given. The id travels in the
+     * arguments, so the system can recreate the page through the empty constructor.
      */
     public static class PhotoFragment extends Fragment{
+
+        private static final String BUNDLE_LAYOUT_ID = "layout_id";
 
         private int layout_id;
 
@@ -445,13 +448,20 @@ public class WelcomeFragment extends RootAuthFragment implements ViewPager.OnPag
             return new PhotoFragment(layout_id);
         }
 
+        public PhotoFragment() {
+        }
+
         public PhotoFragment(int layout_id) {
             this.layout_id = layout_id;
+            Bundle bundle = new Bundle(1);
+            bundle.putInt(BUNDLE_LAYOUT_ID, layout_id);
+            setArguments(bundle);
         }
 
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            layout_id = getArguments().getInt(BUNDLE_LAYOUT_ID);
             View root = inflater.inflate(layout_id, container, false);
             return root;
         }

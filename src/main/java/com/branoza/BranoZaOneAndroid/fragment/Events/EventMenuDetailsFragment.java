@@ -48,6 +48,11 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     private Switch swNotify;
     // True while success or failed shows the stored status on the switch.
     private boolean bShowingStatus;
+    // Attached from onViewCreated, from onStart and by getEventNotificationStatus, until
+    // onDestroyView or onStop.
+    private ValueEventListener configurationInfoListener;
+    private ValueEventListener configurationListener;
+    private ValueEventListener notificationStatusListener;
 
     private EventItem oEventItem;
 
@@ -155,7 +160,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     {
         super.onStart();
         // Once the workout service URL is known, show the event header and open the workouts page
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
+        configurationListener = FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -236,6 +241,24 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
         super.onPause();
     }
 
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").removeEventListener(configurationListener);
+        if (notificationStatusListener != null) {
+            firebaseUtils.removeEventNotificationStatusListener(Integer.parseInt(oEventItem.locationId), notificationStatusListener);
+            notificationStatusListener = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").removeEventListener(configurationInfoListener);
+    }
+
     public void clearClickedBgItem(){
         workoutsImageView.setImageResource(R.drawable.final_menu_icon_workouts_gray);
         classesImageView.setImageResource(R.drawable.final_menu_icon_classes_gray);
@@ -268,9 +291,11 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     @Override
     public void onClick(View view)
     {
-        // The event is read from the arguments here. This method assumes the arguments hold a
-        // non-null event.
+        // The event is read from the arguments here. Without one there is no page to open.
         oEventItem = getArguments().getParcelable(BUNDLE_EVENT_MENU);
+        if (oEventItem == null) {
+            return;
+        }
         setClickedBgItems(view.getId());
         // Until retrieveConfigurationInfo delivers, the base fields are empty strings and the URL
         // begins with "mid=".
@@ -303,7 +328,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
         // A key missing from a snapshot leaves its field at the previous value, or at "" if none
         // was ever delivered. A snapshot with no children changes nothing.
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
+        configurationInfoListener = FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -331,12 +356,11 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     }
 
     /**
-     * Each toggle adds a new listener on "configuration" and never removes it. Every later
-     * configuration change calls submitNotification once for each listener added so far.
+     * Each toggle reads "configuration" once and calls submitNotification once.
      */
     private void setEventNotification(boolean b)
     {
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
+        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -432,6 +456,10 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
     private void getEventNotificationStatus()
     {
-        firebaseUtils.getEventNotificationStatus(Integer.parseInt(oEventItem.locationId), this);
+        // Each configuration delivery calls this; the status listener of the one before goes.
+        if (notificationStatusListener != null) {
+            firebaseUtils.removeEventNotificationStatusListener(Integer.parseInt(oEventItem.locationId), notificationStatusListener);
+        }
+        notificationStatusListener = firebaseUtils.getEventNotificationStatus(Integer.parseInt(oEventItem.locationId), this);
     }
 }

@@ -47,6 +47,7 @@ import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -89,6 +90,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
     AmazonS3Client s3;
     TransferUtility transferUtility;
     TransferObserver observer;
+    private ValueEventListener userInfoListener;
 
     public static EventsFragment newInstance() {
         EventsFragment fragment = new EventsFragment();
@@ -157,7 +159,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
 
         // The events list is loaded from withDatabaseRef, so it is requested only after user info
         // arrives.
-        FirebaseUtils.getInstance().retrieveUserInfo(this);
+        userInfoListener = FirebaseUtils.getInstance().retrieveUserInfo(this);
         // Runtime permissions exist only from API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
@@ -213,6 +215,12 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseUtils.getInstance().removeUserInfoListener(userInfoListener);
     }
 
     /**
@@ -319,10 +327,13 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
                 }
             }
         } else if (requestCode == CAPTURE_IMAGES_FROM_CAMERA) {
-            // The thumbnail Bitmap from the "data" extra, as requested by actionCamearPic.
-            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            ivUser.setImageBitmap(bitmap);
-            saveImage(bitmap);
+            // The thumbnail Bitmap from the "data" extra, as requested by actionCamearPic. A
+            // result without it is ignored, like a gallery result without data.
+            if (data != null && data.getExtras() != null) {
+                Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                ivUser.setImageBitmap(bitmap);
+                saveImage(bitmap);
+            }
         }
     }
 
@@ -340,12 +351,15 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             f.deleteOnExit();
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             // Registers the file with the media scanner so gallery apps can list it.
             MediaScannerConnection.scanFile(getActivity(),
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
 
             // The upload starts only after the bytes are written, so the request sends the
             // complete file.
@@ -354,6 +368,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             return f.getAbsolutePath();
         } catch (IOException e1) {
             e1.printStackTrace();
+            Toast.makeText(getActivity(), "Failed!", Toast.LENGTH_SHORT).show();
         }
         return "";
     }
@@ -476,11 +491,12 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             }
         }
 
-        // Events of location "1" go after the memberships
+        // Events of location "1" go after the memberships; the events header goes on the first.
+        int firstEvent = lsEventsSort.size();
         for (int l = 0; l < date.size(); l++) {
             if (date.get(l).locationId.equals("1")) {
                 date.get(l).sectorTittle = R.string.eventsTitle;
-                date.get(l).isFirstItem = 1;
+                date.get(l).isFirstItem = lsEventsSort.size() == firstEvent ? 1 : 0;
                 lsEventsSort.add(date.get(l));
                 EventGroup item = new EventGroup(0, date.get(l).locationName, date.get(l).locationId,
                         R.drawable.sample);

@@ -168,8 +168,10 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
 
     @Override
     public void onResponsePicture(List<EventItem> date) {
-        // Expects at least one item. The header uses the first item's menuImg.
-        Picasso.get().load(date.get(0).menuImg).into(headerImageView);
+        // The header uses the first item's menuImg; with no item it keeps its image.
+        if (!date.isEmpty()) {
+            Picasso.get().load(date.get(0).menuImg).into(headerImageView);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -24,6 +25,7 @@ public class ProfileFragment extends RootFragment implements FirebaseUtils.Callb
     private TextView tvUserName;
     private TextView tvEmail;
     private ImageView ivUser;
+    private ValueEventListener userInfoListener;
 
     public static ProfileFragment newInstance() {
         return new ProfileFragment();
@@ -57,7 +59,7 @@ public class ProfileFragment extends RootFragment implements FirebaseUtils.Callb
         tvEmail.setText(UserPreferences.getInstance().getEmail());
 
         ivUser.setImageResource(R.drawable.ic_main);
-        FirebaseUtils.getInstance().retrieveUserInfo(this);
+        userInfoListener = FirebaseUtils.getInstance().retrieveUserInfo(this);
 
         downloadImageAWS();
     }
@@ -70,6 +72,13 @@ public class ProfileFragment extends RootFragment implements FirebaseUtils.Callb
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart adds the listener again.
+        FirebaseUtils.getInstance().removeUserInfoListener(userInfoListener);
     }
 
 

@@ -103,7 +103,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
                     registerUser(task.getResult().getUser().getUid());
                     DatabaseReference mRef = FirebaseUtils.getInstance().getFirebaseRef();
 
-                    mRef.child("gyms").addValueEventListener(new ValueEventListener() {
+                    mRef.child("gyms").addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -147,7 +147,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
                                             email_replaced = email_replaced.replace(".", "");
 
 
-                                            mRef.child("email_validation").child(email_replaced).addValueEventListener(new ValueEventListener() {
+                                            mRef.child("email_validation").child(email_replaced).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -175,6 +175,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
                                                     dismissLoadingDialog();
+                                                    toastMessage(getResources().getString(R.string.unexpected_error));
 
                                                 }
                                             });
@@ -194,6 +195,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onCancelled(DatabaseError mDatabaseError) {
                             dismissLoadingDialog();
+                            toastMessage(getResources().getString(R.string.unexpected_error));
                         }
                     });
                 }
@@ -209,7 +211,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
         String email_txt = etEmail.getText().toString();
         String gym_name = searchGymAutocompleteTextView.getText().toString();
 
-        if (email_txt.isEmpty()) {
+        if (email_txt.isEmpty() || !isValidEmail(email_txt)) {
             if (isValidEmail(email_txt)) {
                 toastMessage("Please enter email address.");
                 return false;

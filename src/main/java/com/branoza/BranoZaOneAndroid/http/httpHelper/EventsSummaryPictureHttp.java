@@ -15,15 +15,13 @@ public class EventsSummaryPictureHttp {
     }
 
     /**
-     * The featured list; an empty one counts as a failure, since the caller shows its first item.
+     * The featured list, which may be empty.
      */
     public static void retrieveEventsSummaryPicture(Context context, final HttpCall callback) {
         HttpHelper.api(HttpHelper.baseUrl()).retrieveEventsSummaryFeature(HttpHelper.FETCH_TYPE,
                 HttpHelper.VENDOR_ID, HttpHelper.API_KEY, HttpHelper.API_USERNAME,
                 HttpHelper.API_PASSCODE)
-                .enqueue(HttpHelper.callback(body -> {
-                    List<EventItem> items = HttpHelper.listOf(EventItem.class).parse(body);
-                    return items.isEmpty() ? null : items;
-                }, callback::onResponsePicture, callback::onFailure));
+                .enqueue(HttpHelper.callback(HttpHelper.listOf(EventItem.class),
+                        callback::onResponsePicture, callback::onFailure));
     }
 }
