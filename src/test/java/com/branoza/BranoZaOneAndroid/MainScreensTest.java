@@ -164,6 +164,7 @@ public class MainScreensTest {
         assertEquals("Leaderboard updated", read(node + "read/104/message"));
         // Coming back to the message moves it again, which must not lose it.
         controller.pause().stop().restart().start().resume();
+        idle(500);
         assertEquals("Leaderboard updated", read(node + "read/104/message"));
     }
 
