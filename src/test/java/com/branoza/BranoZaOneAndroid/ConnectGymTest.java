@@ -66,6 +66,7 @@ public class ConnectGymTest {
         int sent = pins().size();
         gym.setText("Iron Temple");
         type(a, R.id.fragment_register_et_email, "joe@example.com");
+        submitWithoutServer(a);
         click(a, R.id.submitButton);
         waitFor(() -> shown(a) instanceof ValidatePinFragment && pins().size() > sent);
         String pin = pins().get(pins().size() - 1);
@@ -84,8 +85,19 @@ public class ConnectGymTest {
         assertEquals("Please enter a valid password.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(a, R.id.validatePassword, "newpass123");
+        submitWithoutServer(a);
         click(a, R.id.submitButton);
         assertTrue(assertOpens(a, LoginActivity.class).getBooleanExtra(LoginActivity.KEY_LOGIN, false));
+    }
+
+    /** Out of the server's reach, the loading dialog closes with an error. */
+    private static void submitWithoutServer(ConnectGymActivity a) throws Exception {
+        System.setProperty("branoza.server", "http://127.0.0.1:9/");
+        ShadowToast.reset();
+        click(a, R.id.submitButton);
+        waitFor(() -> a.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServerProcess.start();
     }
 
     @Test

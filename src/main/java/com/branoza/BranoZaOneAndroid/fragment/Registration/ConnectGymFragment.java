@@ -295,7 +295,8 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onFailure() {
-
+        dismissLoadingDialog();
+        toastMessage(getString(R.string.unexpected_error));
     }
 
     @Override

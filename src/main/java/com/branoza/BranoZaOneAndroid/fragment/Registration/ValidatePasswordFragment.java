@@ -92,7 +92,8 @@ public class ValidatePasswordFragment extends BaseFragment implements ValidatePa
 
     @Override
     public void onFailure() {
-
+        dismissLoadingDialog();
+        toastMessage(getString(R.string.unexpected_error));
     }
 
 

@@ -51,7 +51,8 @@ public final class EventsListCellView extends LinearLayout {
             Picasso.get().load(eventsModel.menuImg).into(ivEventBackground);
         }else {
             // Setting the placeholder also replaces any image left from an earlier item when the
-            // cell is reused.
+            // cell is reused, and a load still pending for that item is cancelled.
+            Picasso.get().cancelRequest(ivEventBackground);
             ivEventBackground.setImageResource(R.drawable.sample);
         }
 
