@@ -21,6 +21,7 @@ import com.branoza.BranoZaOneAndroid.activity.Main.MainActivity;
 import com.branoza.BranoZaOneAndroid.fragment.Registration.ConnectGymFragment;
 import com.branoza.BranoZaOneAndroid.service.NotificationDataStorage;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
+import com.branoza.BranoZaOneAndroid.utils.Intents;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 
 /**
@@ -128,8 +129,8 @@ public class ConnectGymActivity extends FragmentActivity {
 	private void startMainActivity(boolean bTryingNotification) {
 
 		// --- Check for notification.
-		if (bTryingNotification && getIntent().hasExtra("com.branoza.BranoZaOne.utils.Intents.FMN_ACTION_TITLE")) {
-			String strMessage = getIntent().getStringExtra("com.branoza.BranoZaOne.utils.Intents.FMN_ACTION_TITLE");
+		if (bTryingNotification && getIntent().hasExtra(Intents.FMN_ACTION_TITLE)) {
+			String strMessage = getIntent().getStringExtra(Intents.FMN_ACTION_TITLE);
 			NotificationDataStorage.getInstance(this).setNotificationData(strMessage);
 		}
 

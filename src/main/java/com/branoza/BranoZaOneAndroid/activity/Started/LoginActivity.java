@@ -11,6 +11,7 @@ import com.branoza.BranoZaOneAndroid.activity.Main.MainActivity;
 import com.branoza.BranoZaOneAndroid.fragment.Auth.LoginFragment;
 import com.branoza.BranoZaOneAndroid.fragment.Auth.RegisterFragment;
 import com.branoza.BranoZaOneAndroid.service.NotificationDataStorage;
+import com.branoza.BranoZaOneAndroid.utils.Intents;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 
 /**
@@ -86,10 +87,10 @@ public class LoginActivity extends FragmentActivity {
 	private void startMainActivity(boolean bTryingNotification) {
 
 		// --- Check for notification.
-		if (bTryingNotification && getIntent().hasExtra("com.branoza.BranoZaOne.utils.Intents.FMN_ACTION_TITLE")) {
+		if (bTryingNotification && getIntent().hasExtra(Intents.FMN_ACTION_TITLE)) {
 			// The notification title is copied into NotificationDataStorage before MainActivity
 			// starts. The new intent does not carry it.
-			String strMessage = getIntent().getStringExtra("com.branoza.BranoZaOne.utils.Intents.FMN_ACTION_TITLE");
+			String strMessage = getIntent().getStringExtra(Intents.FMN_ACTION_TITLE);
 			NotificationDataStorage.getInstance(this).setNotificationData(strMessage);
 		}
 

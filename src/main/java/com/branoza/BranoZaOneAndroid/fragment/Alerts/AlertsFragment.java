@@ -12,6 +12,7 @@ import com.branoza.BranoZaOneAndroid.R;
 import com.branoza.BranoZaOneAndroid.adapter.AlertsAdapter;
 import com.branoza.BranoZaOneAndroid.fragment.Root.RootFragment;
 import com.branoza.BranoZaOneAndroid.model.Messages;
+import com.branoza.BranoZaOneAndroid.utils.Constants;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.branoza.BranoZaOneAndroid.utils.comparator.MessagesComparator;
@@ -208,7 +209,7 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 		// addValueEventListener stays attached. onDataChange runs for the first load and again on
 		// every later change under this path, until the listener is removed.
 		messagesRef = FirebaseUtils.getInstance().getFirebaseRef()
-				.child("notifications").child("receivers")
+				.child(Constants.NOTIFICATION).child(Constants.RECEIVER)
 				.child(strUuid);
 		messagesListener = messagesRef.addValueEventListener(new ValueEventListener() {
 
@@ -218,10 +219,10 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 						dismissLoadingDialog();
 
 						// Get DataSnapshot reference for read and unread records.
-						DataSnapshot readSnapshot = dataSnapshot.child("read");
+						DataSnapshot readSnapshot = dataSnapshot.child(Constants.READ);
 						// A missing read or unread node gives an empty snapshot with no children,
 						// so either part may add nothing.
-						DataSnapshot unreadSnapshot = dataSnapshot.child("unread");
+						DataSnapshot unreadSnapshot = dataSnapshot.child(Constants.UNREAD);
 						// List of messages.
 						List<Messages> messages = new ArrayList<Messages>();
 

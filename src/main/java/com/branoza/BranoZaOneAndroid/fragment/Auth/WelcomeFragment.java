@@ -189,10 +189,10 @@ public class WelcomeFragment extends RootAuthFragment implements ViewPager.OnPag
     }
 
     private void navigateLogin(){
-        Intent intent = new Intent(getActivity(), com.branoza.BranoZaOneAndroid.activity.Started.LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         // LoginActivity reads this boolean extra to open in login mode. The SIGNUP key in
         // register() selects signup mode instead.
-        intent.putExtra("com.branoza.BranoZaOne.activity.started.LoginActivity.LOGIN", true);
+        intent.putExtra(LoginActivity.KEY_LOGIN, true);
         startActivity(intent);
     }
 
@@ -233,7 +233,7 @@ public class WelcomeFragment extends RootAuthFragment implements ViewPager.OnPag
                 firstName = name;
             }
         }
-        com.branoza.BranoZaOneAndroid.model.User userModel = new User(uuid, firstName, lastName, email, userType);
+        User userModel = new User(uuid, firstName, lastName, email, userType);
         userModel.saveUser();
 
         CommonUtils.installApp(getActivity());
@@ -357,8 +357,8 @@ public class WelcomeFragment extends RootAuthFragment implements ViewPager.OnPag
     }
 
     private void register() {
-        Intent intent = new Intent(getActivity(), com.branoza.BranoZaOneAndroid.activity.Started.LoginActivity.class);
-        intent.putExtra("com.branoza.BranoZaOne.activity.started.LoginActivity.SIGNUP", true);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
+        intent.putExtra(LoginActivity.KEY_SIGNUP, true);
         startActivity(intent);
 
     }

@@ -18,6 +18,7 @@ import com.branoza.BranoZaOneAndroid.http.httpHelper.EventHttp;
 import com.branoza.BranoZaOneAndroid.http.request.SubmitNotificationRequest;
 import com.branoza.BranoZaOneAndroid.model.Event;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
+import com.branoza.BranoZaOneAndroid.utils.Constants;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.firebase.auth.FirebaseUser;
@@ -160,7 +161,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     {
         super.onStart();
         // Once the workout service URL is known, show the event header and open the workouts page
-        configurationListener = FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
+        configurationListener = FirebaseUtils.getInstance().getFirebaseRef().child(Constants.CONFIGURATION).addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -204,7 +205,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
                                         Intent intent = new Intent(getActivity(), KioskActivity.class);
                                         // The kiosk receives the location id under the same
                                         // "location" key that newInstance uses.
-                                        intent.putExtra("location", oEventItem.locationId);
+                                        intent.putExtra(KioskActivity.KEY_LOCATION, oEventItem.locationId);
                                         getActivity().startActivity(intent);
                                     }
                                 });
@@ -245,7 +246,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     public void onStop()
     {
         super.onStop();
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").removeEventListener(configurationListener);
+        FirebaseUtils.getInstance().getFirebaseRef().child(Constants.CONFIGURATION).removeEventListener(configurationListener);
         if (notificationStatusListener != null) {
             firebaseUtils.removeEventNotificationStatusListener(Integer.parseInt(oEventItem.locationId), notificationStatusListener);
             notificationStatusListener = null;
@@ -256,7 +257,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     public void onDestroyView()
     {
         super.onDestroyView();
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").removeEventListener(configurationInfoListener);
+        FirebaseUtils.getInstance().getFirebaseRef().child(Constants.CONFIGURATION).removeEventListener(configurationInfoListener);
     }
 
     public void clearClickedBgItem(){
@@ -328,7 +329,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
         // A key missing from a snapshot leaves its field at the previous value, or at "" if none
         // was ever delivered. A snapshot with no children changes nothing.
-        configurationInfoListener = FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addValueEventListener(new ValueEventListener()
+        configurationInfoListener = FirebaseUtils.getInstance().getFirebaseRef().child(Constants.CONFIGURATION).addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -360,7 +361,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
      */
     private void setEventNotification(boolean b)
     {
-        FirebaseUtils.getInstance().getFirebaseRef().child("configuration").addListenerForSingleValueEvent(new ValueEventListener()
+        FirebaseUtils.getInstance().getFirebaseRef().child(Constants.CONFIGURATION).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -369,7 +370,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
                 {
                     // The URL is null when "base_notification_url" is absent; it is passed on as
                     // is.
-                    String url = (String) dataSnapshot.child("base_notification_url").getValue();
+                    String url = (String) dataSnapshot.child(Constants.BASE_NOTIFICATION_NODE).getValue();
                     submitNotification(url, b);
                 }
             }

@@ -43,6 +43,7 @@ import com.branoza.BranoZaOneAndroid.http.httpHelper.HttpHelper;
 import com.branoza.BranoZaOneAndroid.http.httpHelper.ProfileHttp;
 import com.branoza.BranoZaOneAndroid.model.EventGroup;
 import com.branoza.BranoZaOneAndroid.model.EventItem;
+import com.branoza.BranoZaOneAndroid.utils.Constants;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.firebase.auth.FirebaseUser;
@@ -137,11 +138,11 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
                     getActivity().startActivity(intent);
                 } else if (lsEventGroups.get(i).description.equals("2")) {
                     Intent intent = new Intent(getActivity(), KioskActivity.class);
-                    intent.putExtra("location", lsEventGroups.get(i).description);
+                    intent.putExtra(KioskActivity.KEY_LOCATION, lsEventGroups.get(i).description);
                     getActivity().startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), EventMenuDetailsActivity.class);
-                    intent.putExtra("com.branoza.BranoZaOne.activity.EventMenuDetailsActivity.EVENT", item);
+                    intent.putExtra(EventMenuDetailsActivity.KEY_EVENT, item);
                     getActivity().startActivity(intent);
                 }
             }
@@ -199,7 +200,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
         tvName.setText(UserPreferences.getInstance().getFullName());
         // Gives a full month name, the day without a leading zero and a four-digit year, in the
         // device's default locale.
-        SimpleDateFormat s = new SimpleDateFormat("MMMM d, yyyy");
+        SimpleDateFormat s = new SimpleDateFormat(Constants.DATE_LONG_FORMAT);
         Date d = new Date();
         tvDate.setText(s.format(d));
         ivUser.setImageResource(R.drawable.logo_headonly);

@@ -78,7 +78,7 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
                 // the adapter.
                 Event event = (Event)lsEvents.get(i);
                 Intent intent = new Intent(getActivity(), EventDetailsActivity.class);
-                intent.putExtra("com.branoza.BranoZaOne.activity.EventDetailsActivity.EVENT", event);
+                intent.putExtra(EventDetailsActivity.KEY_EVENT, event);
                 getActivity().startActivity(intent);
             }
         });

@@ -26,6 +26,7 @@ import com.branoza.BranoZaOneAndroid.model.Gym;
 import com.branoza.BranoZaOneAndroid.model.Response;
 import com.branoza.BranoZaOneAndroid.model.ValidEmail;
 import com.branoza.BranoZaOneAndroid.utils.CommonUtils;
+import com.branoza.BranoZaOneAndroid.utils.Constants;
 import com.branoza.BranoZaOneAndroid.utils.FirebaseUtils;
 import com.branoza.BranoZaOneAndroid.utils.UserPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -103,7 +104,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
                     registerUser(task.getResult().getUser().getUid());
                     DatabaseReference mRef = FirebaseUtils.getInstance().getFirebaseRef();
 
-                    mRef.child("gyms").addListenerForSingleValueEvent(new ValueEventListener() {
+                    mRef.child(Constants.GYMS).addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -147,7 +148,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
                                             email_replaced = email_replaced.replace(".", "");
 
 
-                                            mRef.child("email_validation").child(email_replaced).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            mRef.child(Constants.EMAIL_VALIDATION).child(email_replaced).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
