@@ -33,12 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() == null) {
             return;
         }
-        String flattenedData;
-        flattenedData = remoteMessage.getNotification().getBody();
-        sendNotification(flattenedData);
+        sendNotification(remoteMessage.getNotification().getBody());
     }
 
-    private void sendNotification(String flattenedData) {
+    private void sendNotification(String messageBody) {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
@@ -55,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(flattenedData)
+                .setContentText(messageBody)
                 .setContentIntent(pendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_main);

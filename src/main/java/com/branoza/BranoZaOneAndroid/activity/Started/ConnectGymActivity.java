@@ -87,10 +87,9 @@ public class ConnectGymActivity extends FragmentActivity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.activity_fragment_toolbar);
 		// Replaces the text title with the logo shown as a custom view.
 		setTitleImage(R.drawable.logo_headonly);
-		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
+		activity_fragment_toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
 	}
 
 	@Override

@@ -178,10 +178,9 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
                         oEventItem = getArguments().getParcelable(BUNDLE_EVENT_MENU);
                         if(oEventItem != null)
                         {
-                            EventMenuDetailsFragment.this.tvTitle.setText(oEventItem.locationName);
-                            EventMenuDetailsFragment.this.tvDate.setText("");
+                            tvTitle.setText(oEventItem.locationName);
+                            tvDate.setText("");
                             Picasso.get().load(oEventItem.hqHeaderImg).placeholder(R.drawable.bg_loader).into(ivHeaderList);
-                            oEventItem = getArguments().getParcelable(BUNDLE_EVENT_MENU);
                             // The base URL must already end in "?" or "&", because "mid=" is
                             // appended directly. With mid 12 and locationId 3 this gives base +
                             // "mid=12&location_id=3&class_date=", leaving class_date empty.

@@ -126,7 +126,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes both lsEvents and lsEventGroups, so onResponseDate must build
                 // both lists in the same order.
-                EventItem item = (EventItem) lsEvents.get(i);
+                EventItem item = lsEvents.get(i);
                 // The mid is set on the item before branching, so the details screen receives it
                 // with the item.
                 item.mid = getMidByLocation(lsEventGroups.get(i).description);
@@ -506,9 +506,8 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             }
         }
 
-        date = lsEventsSort;
         // The list handed to the adapter is the same list that click positions index into.
-        lsEvents = date;
+        lsEvents = lsEventsSort;
 
         displayListView();
     }

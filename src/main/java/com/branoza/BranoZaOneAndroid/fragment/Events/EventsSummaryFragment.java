@@ -76,7 +76,7 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position matches lsEvents because displayListView hands this same list to
                 // the adapter.
-                Event event = (Event)lsEvents.get(i);
+                Event event = lsEvents.get(i);
                 Intent intent = new Intent(getActivity(), EventDetailsActivity.class);
                 intent.putExtra(EventDetailsActivity.KEY_EVENT, event);
                 getActivity().startActivity(intent);
