@@ -20,7 +20,7 @@ public class AlertsAdapter extends ItemsAdapter<Messages> {
     public View getView(int position, View convertView, ViewGroup parent) {
         AlertsCellView cell = convertView instanceof AlertsCellView
                 ? (AlertsCellView) convertView : new AlertsCellView(context);
-        cell.displayEvents(getItem(position));
+        cell.displayMessage(getItem(position));
         return cell;
     }
 }

@@ -218,12 +218,12 @@ public class FirebaseUtils {
         mDatabase.child(Constants.EVENT_NOTIFICATION).child(eventId + "").child(uuid).child("date_created").setValue(timeStamp);
     }
 
-    public void deleteEventNotification(int evntID) {
+    public void deleteEventNotification(int eventId) {
 
         UserPreferences userPreferences = UserPreferences.getInstance();
         String uuid = userPreferences.getUuid();
 
-        mDatabase.child(Constants.EVENT_NOTIFICATION).child(evntID + "").child(uuid).removeValue();
+        mDatabase.child(Constants.EVENT_NOTIFICATION).child(eventId + "").child(uuid).removeValue();
 
     }
 

@@ -71,7 +71,7 @@ public class HttpHelpersTest {
         preferences.setLocations("1,5,7,2");
         ListCalls calls = new ListCalls();
         EventListHttp.retrieveEventsList(null, calls);
-        List<EventItem> items = calls.await("onResponseDate");
+        List<EventItem> items = calls.await("onResponseData");
         assertEquals("[1, 5, 7, 2]", ids(items));
         assertEquals("Iron Temple Downtown", items.get(1).locationName);
         closeServer();
@@ -83,7 +83,7 @@ public class HttpHelpersTest {
     public void eventsSummaryAndPicture() throws Exception {
         Calls calls = new Calls();
         EventHttp.retrieveEventsSummary(null, calls);
-        List<Event> events = calls.await("onResponseDate");
+        List<Event> events = calls.await("onResponseData");
         assertEquals(3, events.size());
         Event event = events.get(0);
         assertTrue(event.eventId != null && event.eventName != null && event.eventDate != null && event.eventType != null
@@ -201,7 +201,7 @@ public class HttpHelpersTest {
         public void onResponse() { got("onResponse", null); }
         public void onFailure() { got("onFailure", null); }
         public void onSuccess(String body) { got("onSuccess", body); }
-        public void onResponseDate(List<Event> events) { got("onResponseDate", events); }
+        public void onResponseData(List<Event> events) { got("onResponseData", events); }
         public void onResponsePicture(List<EventItem> items) { got("onResponsePicture", items); }
 
         public void onSuccess(ResponseBody body) {
@@ -216,6 +216,6 @@ public class HttpHelpersTest {
     static class ListCalls extends Recorder implements EventListHttp.HttpCall {
         public void onFailure() { got("onFailure", null); }
         public void onSuccess(ResponseBody body) { got("onSuccess", body); }
-        public void onResponseDate(List<EventItem> items) { got("onResponseDate", items); }
+        public void onResponseData(List<EventItem> items) { got("onResponseData", items); }
     }
 }

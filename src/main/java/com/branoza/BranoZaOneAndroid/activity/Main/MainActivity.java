@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity implements NavigationView.OnN
 		UserPreferences oPreferences = UserPreferences.getInstance();
 		NavigationDrawerHeaderHolder oHeader = new NavigationDrawerHeaderHolder(navigationView.getHeaderView(0));
 		oHeader.setTitles(oPreferences.getFullName(), oPreferences.getEmail());
-		oHeader.setImageResouce(R.drawable.ic_account_circle);
+		oHeader.setImageResource(R.drawable.ic_account_circle);
 		drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
 			public void onDrawerOpened(View drawerView) {

@@ -47,12 +47,12 @@ public class ConnectGymActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// --- Check if already authorized.
-		boolean bAutorized = (savedInstanceState == null);
+		boolean bAuthorized = (savedInstanceState == null);
 		// Skip straight to MainActivity only on a fresh launch. A restored instance
 		// (savedInstanceState not null) always rebuilds this screen, even for an authorized user.
-		bAutorized = bAutorized && UserPreferences.getInstance().isAuthorized();
+		bAuthorized = bAuthorized && UserPreferences.getInstance().isAuthorized();
 
-		if (bAutorized) {
+		if (bAuthorized) {
 			// Returns before setContentView, so no layout or toolbar exists on this path.
 			startMainActivity(true);
 			return;

@@ -38,11 +38,11 @@ public class LoginActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// --- Check if already authorized.
-		boolean bAutorized = (savedInstanceState == null);
+		boolean bAuthorized = (savedInstanceState == null);
 		// A restored instance never auto-forwards and always rebuilds the login UI.
-		bAutorized = bAutorized && UserPreferences.getInstance().isAuthorized();
+		bAuthorized = bAuthorized && UserPreferences.getInstance().isAuthorized();
 
-		if (bAutorized) {
+		if (bAuthorized) {
 			startMainActivity(true);
 			return;
 		}

@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 
-					goToLoginctivity();
+					goToLoginActivity();
 					finish();
 				}
 			}.sendEmptyMessageDelayed(0, 1500);
@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
-	private void goToLoginctivity(){
+	private void goToLoginActivity(){
 		// Authorized users go to MainActivity. Others go to WelcomeActivity when
 		// CommonUtils.isInstalled is false, otherwise to LoginActivity.
 		if (UserPreferences.getInstance().isAuthorized()) {

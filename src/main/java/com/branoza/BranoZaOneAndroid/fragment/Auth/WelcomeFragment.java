@@ -393,11 +393,11 @@ public class WelcomeFragment extends RootAuthFragment implements ViewPager.OnPag
     //move view pager indicator
     private void moveIndicator(int position){
         // The bar moves 45dp per page, converted to pixels. Page 2 gives a 90dp left margin.
-        int walkFrom = CommonUtils.dpToPx(getActivity(), position * 45);
+        int leftMargin = CommonUtils.dpToPx(getActivity(), position * 45);
 
         // The indicator keeps its current width and height, and only its left margin changes.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageIndicator.getWidth(), pageIndicator.getHeight());
-        params.setMargins(walkFrom,0,0,0);
+        params.setMargins(leftMargin,0,0,0);
         pageIndicator.setLayoutParams(params);
 
     }

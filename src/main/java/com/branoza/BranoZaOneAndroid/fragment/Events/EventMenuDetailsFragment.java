@@ -358,7 +358,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     /**
      * Each toggle reads "configuration" once and calls submitNotification once.
      */
-    private void setEventNotification(boolean b)
+    private void setEventNotification(boolean subscribe)
     {
         FirebaseUtils.getInstance().getFirebaseRef().child(Constants.CONFIGURATION).addListenerForSingleValueEvent(new ValueEventListener()
         {
@@ -370,7 +370,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
                     // The URL is null when "base_notification_url" is absent; it is passed on as
                     // is.
                     String url = (String) dataSnapshot.child(Constants.BASE_NOTIFICATION_NODE).getValue();
-                    submitNotification(url, b);
+                    submitNotification(url, subscribe);
                 }
             }
 
@@ -382,19 +382,19 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
         });
     }
 
-    private void submitNotification(String url, boolean b)
+    private void submitNotification(String url, boolean subscribe)
     {
         // The dialog shown here is dismissed only by the HttpCall callbacks or when the WebView
         // follows a link.
         showLoadingDialog();
         int locationId = Integer.parseInt(oEventItem.locationId);
-        if (b) {
+        if (subscribe) {
             firebaseUtils.createEventNotification(locationId);
         } else {
             firebaseUtils.deleteEventNotification(locationId);
         }
         EventHttp.submitEventNotification(url, new SubmitNotificationRequest(oEventItem.locationId,
-                UserPreferences.getInstance().getUuid(), b), this);
+                UserPreferences.getInstance().getUuid(), subscribe), this);
     }
 
     private void displayWebview(String url)
@@ -449,7 +449,7 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
 
 
     @Override
-    public void onResponseDate(List<Event> events) {
+    public void onResponseData(List<Event> events) {
         dismissLoadingDialog();
     }
 

@@ -124,7 +124,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
         lvEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes both lsEvents and lsEventGroups, so onResponseDate must build
+                // Position i indexes both lsEvents and lsEventGroups, so onResponseData must build
                 // both lists in the same order.
                 EventItem item = lsEvents.get(i);
                 // The mid is set on the item before branching, so the details screen receives it
@@ -175,8 +175,8 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
     public String getMidByLocation(String location) {
         String mid = "";
         String[] splitMid = UserPreferences.getInstance().getMid().split(",");
-        for (String spilt_MId : splitMid) {
-            String[] splitInfo = spilt_MId.split(":");
+        for (String locationMid : splitMid) {
+            String[] splitInfo = locationMid.split(":");
             String locationIds = splitInfo[0];
             if (locationIds.equals(location)) {
                 mid = splitInfo[1];
@@ -282,7 +282,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        actionCamearPic();
+                        actionCameraPic();
                         break;
                     case 1:
                         actionGalleryPic();
@@ -293,7 +293,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
         pictureDialog.show();
     }
 
-    private void actionCamearPic() {
+    private void actionCameraPic() {
         // No EXTRA_OUTPUT is given, so the camera app returns only a small thumbnail in the "data"
         // extra.
         Intent myCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -328,7 +328,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
                 }
             }
         } else if (requestCode == CAPTURE_IMAGES_FROM_CAMERA) {
-            // The thumbnail Bitmap from the "data" extra, as requested by actionCamearPic. A
+            // The thumbnail Bitmap from the "data" extra, as requested by actionCameraPic. A
             // result without it is ignored, like a gallery result without data.
             if (data != null && data.getExtras() != null) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -375,10 +375,10 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * pro only controls the loading dialog. The result callbacks dismiss it.
+     * showLoading only controls the loading dialog. The result callbacks dismiss it.
      */
-    private void submitProfilePicture(boolean pro, String filePath) {
-        if (pro) {
+    private void submitProfilePicture(boolean showLoading, String filePath) {
+        if (showLoading) {
             showLoadingDialog();
         }
         ProfileHttp.sendProfileImage(filePath, this);
@@ -405,8 +405,8 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
         timerHandler.sendEmptyMessageDelayed(0, 1500);
     }
 
-    private void submitRetrieveEvents(boolean pro) {
-        if (pro) {
+    private void submitRetrieveEvents(boolean showLoading) {
+        if (showLoading) {
             showLoadingDialog();
         }
         EventListHttp.retrieveEventsList(getActivity(), this);
@@ -464,28 +464,28 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
      * groups list is built anew in the same order.
      */
     @Override
-    public void onResponseDate(List<EventItem> date) {
+    public void onResponseData(List<EventItem> items) {
         dismissLoadingDialog();
 
         hideRefreshIndicator();
 
         List<EventItem> lsEventsSort = new ArrayList<>();
         lsEventGroups = new ArrayList<>();
-        for (int j = 0; j < date.size(); j++) {
+        for (int j = 0; j < items.size(); j++) {
             // The flag is reset here. Location "1" items get their events header in the second
             // loop.
-            if (date.get(j).locationId.equals("1") || date.get(j).locationId.equals("2")) {
-                date.get(j).isFirstItem = 0;
+            if (items.get(j).locationId.equals("1") || items.get(j).locationId.equals("2")) {
+                items.get(j).isFirstItem = 0;
             } else {
                 // The memberships header goes on the first membership.
                 if (lsEventsSort.isEmpty()) {
-                    date.get(j).isFirstItem = 1;
-                    date.get(j).sectorTittle = R.string.myMemberships;
-                    lsEventsSort.add(date.get(j));
+                    items.get(j).isFirstItem = 1;
+                    items.get(j).sectorTittle = R.string.myMemberships;
+                    lsEventsSort.add(items.get(j));
                 } else {
-                    lsEventsSort.add(date.get(j));
+                    lsEventsSort.add(items.get(j));
                 }
-                EventGroup item = new EventGroup(0, date.get(j).locationName, date.get(j).locationId,
+                EventGroup item = new EventGroup(0, items.get(j).locationName, items.get(j).locationId,
                         R.drawable.sample);
                 item.isComingSoon = false;
                 lsEventGroups.add(item);
@@ -494,12 +494,12 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
 
         // Events of location "1" go after the memberships; the events header goes on the first.
         int firstEvent = lsEventsSort.size();
-        for (int l = 0; l < date.size(); l++) {
-            if (date.get(l).locationId.equals("1")) {
-                date.get(l).sectorTittle = R.string.eventsTitle;
-                date.get(l).isFirstItem = lsEventsSort.size() == firstEvent ? 1 : 0;
-                lsEventsSort.add(date.get(l));
-                EventGroup item = new EventGroup(0, date.get(l).locationName, date.get(l).locationId,
+        for (int l = 0; l < items.size(); l++) {
+            if (items.get(l).locationId.equals("1")) {
+                items.get(l).sectorTittle = R.string.eventsTitle;
+                items.get(l).isFirstItem = lsEventsSort.size() == firstEvent ? 1 : 0;
+                lsEventsSort.add(items.get(l));
+                EventGroup item = new EventGroup(0, items.get(l).locationName, items.get(l).locationId,
                         R.drawable.sample);
                 item.isComingSoon = false;
                 lsEventGroups.add(item);

@@ -141,14 +141,14 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
         adapter.notifyDataSetChanged();
     }
 
-    private void submitRetrieveEvents(boolean pro) {
-        if(pro) {
+    private void submitRetrieveEvents(boolean showLoading) {
+        if(showLoading) {
             showLoadingDialog();
         }
         EventHttp.retrieveEventsSummary(getActivity(), this);
     }
 
-    private void submitRetrievePicture(boolean pro) {
+    private void submitRetrievePicture(boolean showLoading) {
         EventsSummaryPictureHttp.retrieveEventsSummaryPicture(getActivity(), this);
     }
 
@@ -167,21 +167,21 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onResponsePicture(List<EventItem> date) {
+    public void onResponsePicture(List<EventItem> items) {
         // The header uses the first item's menuImg; with no item it keeps its image.
-        if (!date.isEmpty()) {
-            Picasso.get().load(date.get(0).menuImg).into(headerImageView);
+        if (!items.isEmpty()) {
+            Picasso.get().load(items.get(0).menuImg).into(headerImageView);
         }
     }
 
     @Override
-    public void onResponseDate(List<Event> date) {
+    public void onResponseData(List<Event> events) {
         dismissLoadingDialog();
 
         hideRefreshIndicator();
 
         // Replaced rather than merged, so click positions stay aligned with the adapter's rows.
-        lsEvents = date;
+        lsEvents = events;
 
         displayListView();
     }

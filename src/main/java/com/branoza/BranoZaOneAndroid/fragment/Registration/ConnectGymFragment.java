@@ -301,7 +301,7 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResponseDate(List<Event> eventList) {
+    public void onResponseData(List<Event> eventList) {
 
     }
 
@@ -388,9 +388,9 @@ public class ConnectGymFragment extends BaseFragment implements View.OnClickList
         dismissLoadingDialog();
 
         Gson gson = new Gson();
-        Response response1 = gson.fromJson(response, Response.class);
+        Response serverResponse = gson.fromJson(response, Response.class);
 
-        String results = response1.getResults();
+        String results = serverResponse.getResults();
 
         String delims = " - ";
         String[] tokens = results.split(delims);

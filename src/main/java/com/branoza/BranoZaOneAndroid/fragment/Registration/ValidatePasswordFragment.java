@@ -22,7 +22,7 @@ import java.util.List;
 
 public class ValidatePasswordFragment extends BaseFragment implements ValidatePasswordHttp.HttpCall {
     public static final String BUNDLE_EMAIL = "com.branoza.BranoZaOne.fragment.Registration.ValidatePasswordFragment_EMAIL";
-    private String email_valid_send;
+    private String email;
     private EditText validatePassword;
     private TextView submitButton;
 
@@ -48,7 +48,7 @@ public class ValidatePasswordFragment extends BaseFragment implements ValidatePa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        email_valid_send = getArguments().getString(BUNDLE_EMAIL);
+        email = getArguments().getString(BUNDLE_EMAIL);
 
         validatePassword = view.findViewById(R.id.validatePassword);
 
@@ -80,13 +80,13 @@ public class ValidatePasswordFragment extends BaseFragment implements ValidatePa
                 showLoadingDialog();
             }
 
-            ValidatePasswordHttp.validatePassword(email_valid_send, validatePassword.getText().toString(), this);
+            ValidatePasswordHttp.validatePassword(email, validatePassword.getText().toString(), this);
         }
 
     }
 
     @Override
-    public void onResponseDate(List<Event> eventList) {
+    public void onResponseData(List<Event> eventList) {
 
     }
 
@@ -121,9 +121,9 @@ public class ValidatePasswordFragment extends BaseFragment implements ValidatePa
         dismissLoadingDialog();
 
         Gson gson = new Gson();
-        Response response1 = gson.fromJson(response, Response.class);
+        Response serverResponse = gson.fromJson(response, Response.class);
 
-        String results = response1.getResults();
+        String results = serverResponse.getResults();
 
         String delims = " - ";
         String[] tokens = results.split(delims);

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ValidatePinFragment extends BaseFragment implements SendPinHttp.HttpCall {
     public static final String BUNDLE_EMAIL = "com.branoza.BranoZaOne.fragment.Registration.ValidatePinFragment_EMAIL";
-    private String email_valid_send;
+    private String email;
     private EditText validatePin;
     private TextView submitButton;
 
@@ -44,7 +44,7 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        email_valid_send = getArguments().getString(BUNDLE_EMAIL);
+        email = getArguments().getString(BUNDLE_EMAIL);
 
         validatePin = view.findViewById(R.id.validatePin);
 
@@ -66,7 +66,7 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
         }
 
         showLoadingDialog();
-        SendPinHttp.validatePin(email_valid_send, validatePin.getText().toString(), this);
+        SendPinHttp.validatePin(email, validatePin.getText().toString(), this);
     }
 
 
@@ -76,9 +76,9 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
         dismissLoadingDialog();
 
         Gson gson = new Gson();
-        Response response1 = gson.fromJson(response, Response.class);
+        Response serverResponse = gson.fromJson(response, Response.class);
 
-        String results = response1.getResults();
+        String results = serverResponse.getResults();
 
         String delims = " - ";
         String[] tokens = results.split(delims);
@@ -88,7 +88,7 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
         if (!resultsDesc.equals("SUCCESS")) {
             showErrorDialog(tokens[0], tokens[1]);
         } else {
-            ((ConnectGymActivity) getActivity()).setFragment(ValidatePasswordFragment.newInstance(email_valid_send));
+            ((ConnectGymActivity) getActivity()).setFragment(ValidatePasswordFragment.newInstance(email));
         }
     }
 
@@ -99,7 +99,7 @@ public class ValidatePinFragment extends BaseFragment implements SendPinHttp.Htt
     }
 
     @Override
-    public void onResponseDate(List<Event> eventList) {
+    public void onResponseData(List<Event> eventList) {
 
     }
 }

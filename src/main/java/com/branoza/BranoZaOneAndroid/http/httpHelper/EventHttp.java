@@ -17,7 +17,7 @@ public class EventHttp {
 
         void onSuccess(ResponseBody response);
 
-        void onResponseDate(List<Event> date);
+        void onResponseData(List<Event> events);
     }
 
     public static void retrieveEventsSummary(Context context, final HttpCall callback) {
@@ -25,7 +25,7 @@ public class EventHttp {
                 HttpHelper.VENDOR_ID, HttpHelper.API_KEY, HttpHelper.API_USERNAME,
                 HttpHelper.API_PASSCODE)
                 .enqueue(HttpHelper.callback(HttpHelper.listOf(Event.class),
-                        callback::onResponseDate, callback::onFailure));
+                        callback::onResponseData, callback::onFailure));
     }
 
     /**

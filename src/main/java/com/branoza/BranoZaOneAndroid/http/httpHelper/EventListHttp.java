@@ -16,7 +16,7 @@ public class EventListHttp {
 
         void onSuccess(ResponseBody response);
 
-        void onResponseDate(List<EventItem> date);
+        void onResponseData(List<EventItem> items);
     }
 
     /**
@@ -27,6 +27,6 @@ public class EventListHttp {
                 HttpHelper.VENDOR_ID, HttpHelper.API_KEY, HttpHelper.API_USERNAME,
                 HttpHelper.API_PASSCODE, UserPreferences.getInstance().getLocations())
                 .enqueue(HttpHelper.callback(HttpHelper.listOf(EventItem.class),
-                        callback::onResponseDate, callback::onFailure));
+                        callback::onResponseData, callback::onFailure));
     }
 }

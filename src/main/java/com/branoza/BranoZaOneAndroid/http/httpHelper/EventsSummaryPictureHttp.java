@@ -11,7 +11,7 @@ public class EventsSummaryPictureHttp {
     public interface HttpCall {
         void onFailure();
 
-        void onResponsePicture(List<EventItem> date);
+        void onResponsePicture(List<EventItem> items);
     }
 
     /**

@@ -18,7 +18,7 @@ public class SendPinHttp {
 
         void onFailure();
 
-        void onResponseDate(List<Event> eventList);
+        void onResponseData(List<Event> eventList);
     }
 
     public static void sendPin(String email, HttpCall callback) {

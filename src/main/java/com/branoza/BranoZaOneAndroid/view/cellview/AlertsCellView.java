@@ -35,7 +35,7 @@ public final class AlertsCellView extends LinearLayout {
      *
      * @param messages A {@link Messages} item to display
      */
-    public void displayEvents(final Messages messages) {
+    public void displayMessage(final Messages messages) {
         // Every field is set on each call, because the cell can be reused for another message.
         tvMessage.setText(messages.message);
         tvDate.setText("Posted: "

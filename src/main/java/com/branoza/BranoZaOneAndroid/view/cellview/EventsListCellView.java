@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 public final class EventsListCellView extends LinearLayout {
 
     private Context mContext;
-    private TextView tvCommingSoon;
+    private TextView tvComingSoon;
     private TextView tvTitle;
     private TextView tvDetails;
     private TextView titleListEventTextView;
@@ -78,7 +78,7 @@ public final class EventsListCellView extends LinearLayout {
         setPadding(horizontalMargin, topMarginAndPadding, horizontalMargin, 0);
 
         // Must run after inflate() above, or every lookup returns null.
-        tvCommingSoon = findViewById(R.id.view_events_group_cell_tv_coming_soon);
+        tvComingSoon = findViewById(R.id.view_events_group_cell_tv_coming_soon);
         tvTitle = findViewById(R.id.view_events_group_cell_tv_title);
         tvDetails = findViewById(R.id.view_events_group_cell_tv_details);
         titleListEventTextView = findViewById(R.id.titleListEventTextView);

@@ -74,10 +74,10 @@ public class NavigationDrawerHeaderHolder {
         tvTitle.setText(title);
         tvSubtitle.setText(subtitle);
     }
-    public void setImage(Bitmap bimap) {
+    public void setImage(Bitmap bitmap) {
         // A null bitmap keeps the current image.
-        if (bimap != null) {
-            imageView.setImageBitmap(bimap);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
         }
 
     }
@@ -85,7 +85,7 @@ public class NavigationDrawerHeaderHolder {
     /**
      * The resource is shown at once; about 1.5 s later the downloaded profile picture replaces it.
      */
-    public void setImageResouce(int resId) {
+    public void setImageResource(int resId) {
         imageView.setImageResource(resId);
         downloadImageAWS();
     }
