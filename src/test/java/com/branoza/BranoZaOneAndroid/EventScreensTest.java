@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 13 to 17: a location's menu and switch, the events summary and details, the kiosk. */
+/** A location's menu and switch, the events summary and details, the kiosk. */
 @RunWith(AppTestRunner.class)
 public class EventScreensTest {
 

@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** Jobs 10, 11, 12, 18 and 19: the main screen, its drawer and tabs, for the seeded member. */
+/** The main screen, its drawer and tabs, for the seeded member. */
 @RunWith(AppTestRunner.class)
 public class MainScreensTest {
 

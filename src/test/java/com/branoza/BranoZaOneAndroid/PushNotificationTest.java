@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 
-/** Job 20: a push becomes a notification that opens Alerts; a new token goes with registering. */
+/** A push becomes a notification that opens Alerts; a new token goes with registering. */
 @RunWith(AppTestRunner.class)
 public class PushNotificationTest {
 
