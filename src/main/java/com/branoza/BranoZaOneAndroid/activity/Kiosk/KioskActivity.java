@@ -23,7 +23,7 @@ public class KioskActivity extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_kiosk);
 
-		WebView webView = (WebView) findViewById(R.id.activity_kiosk_webview);
+		WebView webView = findViewById(R.id.activity_kiosk_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links open in this view rather than in a browser.
 		webView.setWebViewClient(new WebViewClient());

@@ -45,17 +45,17 @@ public class MainActivity extends FragmentActivity implements NavigationView.OnN
 		setContentView(R.layout.activity_main);
 
 		// --- Toolbar as action bar, so the fragments can set their title image on it.
-		Toolbar toolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
+		Toolbar toolbar = findViewById(R.id.activity_main_toolbar);
 		setSupportActionBar(toolbar);
 
 		// --- Drawer toggle on the toolbar.
-		drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
+		drawerLayout = findViewById(R.id.activity_main_drawer);
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
 
-		navigationView = (NavigationView) findViewById(R.id.activity_main_navigation);
+		navigationView = findViewById(R.id.activity_main_navigation);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		// --- Drawer header: name, email and picture of the stored user; the titles are read again

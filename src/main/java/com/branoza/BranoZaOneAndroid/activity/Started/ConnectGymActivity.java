@@ -71,8 +71,8 @@ public class ConnectGymActivity extends FragmentActivity {
 
 		// setSupportActionBar must run before any getSupportActionBar call, or that call has no
 		// bar to return.
-		setSupportActionBar((Toolbar)findViewById(R.id.activity_fragment_toolbar));
-		activity_fragment_toolbar=(Toolbar)findViewById(R.id.activity_fragment_toolbar);
+		setSupportActionBar(findViewById(R.id.activity_fragment_toolbar));
+		activity_fragment_toolbar=findViewById(R.id.activity_fragment_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 

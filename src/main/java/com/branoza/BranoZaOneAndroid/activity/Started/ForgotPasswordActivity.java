@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends FragmentActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
 
-		etEmail = (EditText) findViewById(R.id.activity_forgot_password_et_email);
+		etEmail = findViewById(R.id.activity_forgot_password_et_email);
 		findViewById(R.id.activity_forgot_password_btn_send).setOnClickListener(this);
 		findViewById(R.id.activity_forgot_password_btn_back).setOnClickListener(this);
 	}

@@ -82,7 +82,7 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 		//
 		// Init views.
 		//
-		ListView oListView = (ListView)view.findViewById(R.id.fragment_alerts_listview);
+		ListView oListView = view.findViewById(R.id.fragment_alerts_listview);
 
 		// --- Create adapter.
 		oListView.setAdapter(adapter = new AlertsAdapter(getActivity()));
@@ -106,7 +106,7 @@ public class AlertsFragment extends RootFragment implements SwipeRefreshLayout.O
 		});
 
 		// --- Swipe refresh layout.
-		swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.fragment_alerts_swiperefresh);
+		swipeRefreshLayout = view.findViewById(R.id.fragment_alerts_swiperefresh);
 		// Pull to refresh reloads via getAllMessages(false), without the loading dialog.
 		swipeRefreshLayout.setOnRefreshListener(this);
 

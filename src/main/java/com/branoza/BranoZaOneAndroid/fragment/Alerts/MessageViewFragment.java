@@ -79,9 +79,9 @@ public class MessageViewFragment extends RootFragment {
 		//
 		// Init views.
 		//
-		final TextView tvtitle = (TextView)view.findViewById(R.id.header_tv_title);
+		final TextView tvtitle = view.findViewById(R.id.header_tv_title);
 		tvtitle.setText("ALERTS");
-		tvMessage = (TextView)view.findViewById(R.id.fragment_message_view_tv_message);
+		tvMessage = view.findViewById(R.id.fragment_message_view_tv_message);
 	}
 
 

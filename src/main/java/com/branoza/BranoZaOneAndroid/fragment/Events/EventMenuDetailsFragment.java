@@ -116,17 +116,17 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
     {
         super.onViewCreated(view, savedInstanceState);
 
-        this.tvTitle = (TextView) view.findViewById(R.id.fragment_event_details_tv_title);
-        this.tvDate = (TextView) view.findViewById(R.id.fragment_event_details_tv_date);
-        this.ivEvent = (ImageView) view.findViewById(R.id.fragment_event_details_iv_event);
-        this.webView = (WebView) view.findViewById(R.id.fragment_event_details_webview);
-        this.swNotify = (Switch) view.findViewById(R.id.fragment_event_details_sw_notify);
-        this.ivHeaderList = (ImageView) view.findViewById(R.id.ivHeaderList);
+        this.tvTitle = view.findViewById(R.id.fragment_event_details_tv_title);
+        this.tvDate = view.findViewById(R.id.fragment_event_details_tv_date);
+        this.ivEvent = view.findViewById(R.id.fragment_event_details_iv_event);
+        this.webView = view.findViewById(R.id.fragment_event_details_webview);
+        this.swNotify = view.findViewById(R.id.fragment_event_details_sw_notify);
+        this.ivHeaderList = view.findViewById(R.id.ivHeaderList);
 
-        workoutsImageView = (ImageView) view.findViewById(R.id.workoutsImageView);
-        classesImageView = (ImageView) view.findViewById(R.id.classesImageView);
-        leaderboardImageView = (ImageView) view.findViewById(R.id.leaderboardImageView);
-        activityImageView = (ImageView) view.findViewById(R.id.activityImageView);
+        workoutsImageView = view.findViewById(R.id.workoutsImageView);
+        classesImageView = view.findViewById(R.id.classesImageView);
+        leaderboardImageView = view.findViewById(R.id.leaderboardImageView);
+        activityImageView = view.findViewById(R.id.activityImageView);
 
         // This fires on user taps and also on setChecked calls, including those made in success
         // and failed; those only show the stored status, so they send nothing.
@@ -141,11 +141,11 @@ public class EventMenuDetailsFragment extends RootFragment implements View.OnCli
             }
         });
 
-        this.fragment_event_details_btn_workouts = (LinearLayout) view.findViewById(R.id.fragment_event_details_btn_workouts);
-        this.fragment_event_details_btn_classes = (LinearLayout) view.findViewById(R.id.fragment_event_details_btn_classes);
-        this.fragment_event_details_btn_leaderboard = (LinearLayout) view.findViewById(R.id.fragment_event_details_btn_leaderboard);
-        this.fragment_event_details_btn_activity = (LinearLayout) view.findViewById(R.id.fragment_event_details_btn_activity);
-        this.fragment_kiosk_btn_activity = (LinearLayout) view.findViewById(R.id.fragment_kiosk_btn_activity);
+        this.fragment_event_details_btn_workouts = view.findViewById(R.id.fragment_event_details_btn_workouts);
+        this.fragment_event_details_btn_classes = view.findViewById(R.id.fragment_event_details_btn_classes);
+        this.fragment_event_details_btn_leaderboard = view.findViewById(R.id.fragment_event_details_btn_leaderboard);
+        this.fragment_event_details_btn_activity = view.findViewById(R.id.fragment_event_details_btn_activity);
+        this.fragment_kiosk_btn_activity = view.findViewById(R.id.fragment_kiosk_btn_activity);
 
         this.fragment_event_details_btn_workouts.setOnClickListener(this);
         this.fragment_event_details_btn_classes.setOnClickListener(this);

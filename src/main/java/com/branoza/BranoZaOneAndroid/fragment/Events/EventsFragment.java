@@ -112,11 +112,11 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ivUser = (ImageView) view.findViewById(R.id.fragment_events_iv_user);
-        tvName = (TextView) view.findViewById(R.id.fragment_events_tv_name);
-        tvDate = (TextView) view.findViewById(R.id.fragment_events_tv_date);
+        ivUser = view.findViewById(R.id.fragment_events_iv_user);
+        tvName = view.findViewById(R.id.fragment_events_tv_name);
+        tvDate = view.findViewById(R.id.fragment_events_tv_date);
 
-        lvEvents = (ListView) view.findViewById(R.id.fragment_events_listview);
+        lvEvents = view.findViewById(R.id.fragment_events_listview);
 
         adapter = new EventsListAdapter(getActivity());
 
@@ -148,7 +148,7 @@ public class EventsFragment extends RootFragment implements SwipeRefreshLayout.O
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_events_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.fragment_events_swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         view.findViewById(R.id.fragment_events_btn_camera).setOnClickListener(new View.OnClickListener() {

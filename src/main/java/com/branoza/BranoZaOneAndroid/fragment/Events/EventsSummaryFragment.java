@@ -61,12 +61,12 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tvTitle = (TextView) view.findViewById(R.id.fragment_events_summary_tv_title);
-        headerImageView = (ImageView) view.findViewById(R.id.headerImageView);
-        tvDate = (TextView) view.findViewById(R.id.fragment_events_summary_tv_date);
-        tvType = (TextView) view.findViewById(R.id.fragment_events_summary_tv_event_type);
+        tvTitle = view.findViewById(R.id.fragment_events_summary_tv_title);
+        headerImageView = view.findViewById(R.id.headerImageView);
+        tvDate = view.findViewById(R.id.fragment_events_summary_tv_date);
+        tvType = view.findViewById(R.id.fragment_events_summary_tv_event_type);
 
-        lvEvents = (ListView) view.findViewById(R.id.fragment_events_summary_listview);
+        lvEvents = view.findViewById(R.id.fragment_events_summary_listview);
 
         adapter = new EventsSummaryAdapter(getActivity());
 
@@ -83,7 +83,7 @@ public class EventsSummaryFragment extends RootFragment implements SwipeRefreshL
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_events_summary_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.fragment_events_summary_swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         view.findViewById(R.id.fragment_events_summary_btn_details).setOnClickListener(new View.OnClickListener() {
